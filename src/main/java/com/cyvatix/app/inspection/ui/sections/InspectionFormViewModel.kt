@@ -1,0 +1,90 @@
+package com.cyvatix.app.inspection.ui.sections
+
+import androidx.lifecycle.ViewModel
+import com.cyvatix.app.common.domain.Appointment
+import com.cyvatix.app.common.domain.form.InspectionSection
+import com.cyvatix.app.inspection.domain.InspectionInteractor
+import io.reactivex.Flowable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
+
+class InspectionFormViewModel(
+    private val interactor: InspectionInteractor,
+    private val args: InspectionFormViewModelArgs
+) : ViewModel() {
+
+    /**
+     * Behavior processors replay their latest value, so a fragment view that subscribes again
+     * after recreation still gets the last loading state, appointment and sections.
+     */
+    private val loadingState = BehaviorProcessor.create<Boolean>()
+    private val appointmentObservable = BehaviorProcessor.create<Appointment>()
+    private val sectionsObservable = BehaviorProcessor.create<List<InspectionSection>>()
+
+    private var compositeDisposable = CompositeDisposable()
+
+    private var appointment: Appointment? = null
+
+    init {
+        // Set before either load starts. Only a sections list passing through
+        // listenToSectionsChanges sets it back to false.
+        loadingState.onNext(true)
+        compositeDisposable.add(interactor.loadInspection(args.appointmentId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe({
+                appointment = it
+                appointmentObservable.onNext(it)
+            }, Timber::e))
+        compositeDisposable.add(interactor.loadSections(args.inspectionType)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe({
+                // Mutates the loaded sections in place. Exactly one id match is marked, and every
+                // other section is reset to false.
+                it.forEach { section ->
+                    section.selected = section.id == args.selectedSectionId
+                }
+                sectionsObservable.onNext(it)
+            }, Timber::e))
+    }
+
+    fun listenToAppointmentChanges(): Flowable<Appointment> {
+        return appointmentObservable
+            .onBackpressureLatest()
+            .distinctUntilChanged()
+    }
+
+    fun listenToSectionsChanges(): Flowable<List<InspectionSection>> {
+        return sectionsObservable
+            .onBackpressureLatest()
+            .distinctUntilChanged()
+            .map {
+                // The complete entry's position is the original count. With 5 sections it sits at
+                // index 5 of a 6-item list.
+                val completeSection = InspectionSection.completeSection(it.size, false)
+                // Copied so the list held by sectionsObservable never gains the extra entry.
+                val sections = it.toMutableList()
+                sections.add(completeSection)
+                // Runs for every emission on every subscriber. distinctUntilChanged in
+                // listenToLoadingState drops the repeats.
+                loadingState.onNext(false)
+                return@map sections
+            }
+    }
+
+    fun listenToLoadingState(): Flowable<Boolean> {
+        return loadingState
+            .onBackpressureLatest()
+            .distinctUntilChanged()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Stops in-flight loads. The processors are never completed.
+        compositeDisposable.dispose()
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.cyvatix.app.tracking.repository
