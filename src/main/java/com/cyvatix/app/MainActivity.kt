@@ -60,7 +60,7 @@ class MainActivity :
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setupWindowForDarkMode(this, appSettings.isDarkModeEnabled)
+        setupWindowForDarkMode(appSettings.isDarkModeEnabled)
 
         setContentView(R.layout.activity_main)
 
@@ -121,7 +121,7 @@ class MainActivity :
 
         // Reapplied on every start so a dark mode change made while stopped takes effect on
         // return.
-        setupWindowForDarkMode(this, appSettings.isDarkModeEnabled)
+        setupWindowForDarkMode(appSettings.isDarkModeEnabled)
     }
 
     private fun setupPermissions(vararg permissions: String) {
@@ -258,7 +258,7 @@ class MainActivity :
      * enabling uses the current value.
      */
     private fun setupTracking() {
-        val isGpsEnabled = gpsInteractor.isGpsEnabled()
+        val isGpsEnabled = gpsInteractor.isGpsEnabled
         trackingProvider.scheduleWorkHoursTracking(this, isGpsEnabled)
     }
 
@@ -284,8 +284,8 @@ class MainActivity :
                 analyticsManager.sentEvent(
                     TagEvent(
                         "location_service_enabled",
-                        androidId = DeviceInfoPrefs.getDeviceAndroidId(this),
-                        adId = DeviceInfoPrefs.getDeviceAdvertisingId(this)
+                        deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
+                        deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
                 )
                     .applyDefaultUIHandlers(this)
@@ -294,8 +294,8 @@ class MainActivity :
                 analyticsManager.sentEvent(
                     TagEvent(
                         "location_service_disabled",
-                        androidId = DeviceInfoPrefs.getDeviceAndroidId(this),
-                        adId = DeviceInfoPrefs.getDeviceAdvertisingId(this)
+                        deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
+                        deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
                 )
                     .applyDefaultUIHandlers(this)
@@ -305,15 +305,15 @@ class MainActivity :
             // Prompts only when the interactor reports GPS enabled but not currently available.
             // The flag is set right after, so the resume that follows the prompt lands in the
             // branch above.
-            if (gpsInteractor.isGpsEnabled() && !isGpsAvailable) {
+            if (gpsInteractor.isGpsEnabled && !isGpsAvailable) {
                 gpsInteractor.gpsOnApi(this)
                 justRequestedLocationEnabling = true
 
                 analyticsManager.sentEvent(
                     TagEvent(
                         "show_location_enabling_dialog",
-                        androidId = DeviceInfoPrefs.getDeviceAndroidId(this),
-                        adId = DeviceInfoPrefs.getDeviceAdvertisingId(this)
+                        deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
+                        deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
                 )
                     .subscribeOn(Schedulers.io())
@@ -333,7 +333,7 @@ class MainActivity :
         // A failure while reapplying the window theme is logged so a preference change cannot
         // crash the activity.
         try {
-            setupWindowForDarkMode(this, appSettings.isDarkModeEnabled)
+            setupWindowForDarkMode(appSettings.isDarkModeEnabled)
         } catch (ex: Exception) {
             Timber.e(ex)
         }

@@ -18,7 +18,7 @@ class AppointmentsInteractor(
         private val prefs: CountryPreferences,
         private val workPreferences: WorkPreferences) {
 
-    fun refreshLocalAppointmentsFromRemote(filter: String): Completable {
+    fun refreshLocalAppointmentsFromRemote(filter: String?): Completable {
         return gateway.loadAppointments(filter)
                 .flatMapCompletable { appointments ->
                     val firstAssigned = appointments.firstOrNull { it.status == InspectionStatus.ASSIGNED }

@@ -14,7 +14,7 @@ import retrofit2.http.Query
 interface AppointmentsApi {
 
     @GET("api-inspection/v1/appointments")
-    fun loadAppointments(@Query("filter") filter: String): Single<AppointmentsResponse>
+    fun loadAppointments(@Query("filter") filter: String?): Single<AppointmentsResponse>
 
     @GET("api-inspection/v1/appointments/{id}")
     fun loadAppointment(@Path("id") id: Long): Single<AppointmentAPIResponse>

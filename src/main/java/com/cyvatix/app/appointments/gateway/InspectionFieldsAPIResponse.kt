@@ -90,7 +90,7 @@ data class InspectionFieldsAPIResponse(
             return super.lastIndexOf(element)
         }
 
-        override operator fun remove(element: SelectFieldValueResponse): Boolean {
+        override fun remove(element: SelectFieldValueResponse): Boolean {
             return super.remove(element)
         }
 
@@ -125,7 +125,7 @@ data class InspectionFieldsAPIResponse(
             return super.lastIndexOf(element)
         }
 
-        override operator fun remove(element: FieldUnitResponse): Boolean {
+        override fun remove(element: FieldUnitResponse): Boolean {
             return super.remove(element)
         }
     }

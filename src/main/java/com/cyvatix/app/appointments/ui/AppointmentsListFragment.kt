@@ -112,7 +112,7 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                     /** A silent load only reports authorization errors */
                     if (!silent || e is ApiError.Unauthorized || e is ApiError.Forbidden) {
-                        handleError(this, e, AppAction.LoadAppointments)
+                        handleError(e, AppAction.LoadAppointments)
                     }
                 })
     }
@@ -128,7 +128,7 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
                     ?.spanCount = it.size + 1
                 (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? AppointmentsGridAdapter)
                     ?.also { adapter ->
-                        adapter.setAppointments(it)
+                        adapter.appointments = it
                         adapter.notifyDataSetChanged()
                     }
                 requireView().findViewById<TextView>(R.id.emptyView).visibility = if (it.isEmpty()) VISIBLE else GONE
@@ -272,8 +272,8 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AppointmentsGridAdapter(
             context = requireContext(),
-            appointmentClicked = ::appointmentClicked,
-            clickHeader = ::setSort,
+            clickListener = ::appointmentClicked,
+            sortClickListener = ::setSort,
             sortColumn = viewModel.prevSort
         )
     }
@@ -284,9 +284,8 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
      */
     private fun setSort(column: AppointmentColumn) {
         viewModel.setSort(column)
-        (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? AppointmentsGridAdapter)?.setSortColumn(
+        (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? AppointmentsGridAdapter)?.sortColumn =
             viewModel.prevSort
-        )
     }
 
     private fun appointmentClicked(appointment: Appointment) {
@@ -313,7 +312,6 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
             }
             InspectionStatus.DELETED -> {
                 showAlert(
-                    this,
                     AlertConfig(
                         title = getString(R.string.inspection_finished),
                         message = getString(R.string.inspection_completed_and_archived)
@@ -326,13 +324,12 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
 
     private fun showConfirmSendOrContinueEditDialog(appointment: Appointment) {
         showAlert(
-            this,
             AlertConfig(
                 title = getString(R.string.ready_to_send),
                 message = getString(R.string.send_or_continue_editing),
-                titleForYes = getString(R.string.send_inspection),
-                titleForNo = getString(R.string.continue_editing),
-                onDismiss = { yes ->
+                positiveButtonText = getString(R.string.send_inspection),
+                negativeButtonText = getString(R.string.continue_editing),
+                onClick = { yes ->
                     if (yes) {
                         openSendInspection(appointment)
                     } else {
@@ -346,18 +343,18 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
     private fun openSendInspection(appointment: Appointment) {
         findNavController().navigateSafe(AppointmentsListFragmentDirections.appointmentsToSend(
             appointmentId = appointment.appointmentId,
-            fileCancelMode = true
+            startUpload = true
         ))
     }
 
     private fun showConfirmAssignAppointmentDialog(appointment: Appointment) {
         showAlert(
-            this, AlertConfig(
+            AlertConfig(
                 title = getString(R.string.alert_assign_appointment_title),
                 message = getString(R.string.alert_assign_appointment_text),
-                titleForYes = getString(R.string.alert_assign_appointment_yes),
-                titleForNo = getString(R.string.common_cancel),
-                onDismiss = { yes ->
+                positiveButtonText = getString(R.string.alert_assign_appointment_yes),
+                negativeButtonText = getString(R.string.common_cancel),
+                onClick = { yes ->
                     if (yes) assignAppointmentConfirmed(appointment)
                 }))
     }
@@ -367,7 +364,7 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
         requireView().findViewById<ProgressBar>(R.id.loadingView).visibility = VISIBLE
         // The appointment id is stored before the request and is not cleared here if assignment
         // fails.
-        workPreferences.setAppointmentId(appointment.appointmentId)
+        workPreferences.appointmentId = appointment.appointmentId
         viewModel.assignAppointment(appointment)
             .applyDefaultUIHandlers(viewLifecycleOwner)
             .subscribe({
@@ -378,14 +375,14 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
                 loadAndOpenInspection(appointment)
             }, { e ->
                 requireView().findViewById<ProgressBar>(R.id.loadingView).visibility = GONE
-                handleError(this, e, AppAction.AssignInspection)
+                handleError(e, AppAction.AssignInspection)
             })
     }
 
     private fun loadAndOpenInspection(appointment: Appointment) {
         // Details are fetched only when online and car details are null or empty. A failed fetch
         // still opens the inspection with the data already held.
-        if (isOnline(this) && appointment.carDetails.isNullOrEmpty()) {
+        if (isOnline() && appointment.carDetails.isNullOrEmpty()) {
             requireView().findViewById<ProgressBar>(R.id.loadingView).visibility = VISIBLE
             viewModel.refreshAppointmentDetails(appointment)
                 .applyDefaultUIHandlers(viewLifecycleOwner)
@@ -405,8 +402,8 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
         // A null screen number is passed for every appointment opened from this list.
         findNavController().navigateSafe(AppointmentsListFragmentDirections.appointmentsToInspection(
             appointmentId = appointment.appointmentId,
-            inspectionTypeName = appointment.inspectionType,
-            screenNumber = null
+            inspectionType = appointment.inspectionType,
+            selectedSectionId = null
         ))
     }
 

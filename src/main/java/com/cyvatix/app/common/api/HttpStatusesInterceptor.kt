@@ -61,25 +61,25 @@ class HttpStatusesInterceptor(val gson: Gson) : Interceptor {
         }
     }
 
-    private fun http400(message: String?) =
+    private fun http400(message: String?): Nothing =
             throw  ApiError.NetworkError("(http 400) $message", 400)
 
-    private fun http401() = throw ApiError.Unauthorized
+    private fun http401(): Nothing = throw ApiError.Unauthorized
 
-    private fun http403() = throw ApiError.Forbidden
+    private fun http403(): Nothing = throw ApiError.Forbidden
 
-    private fun http404(message: String?) =
+    private fun http404(message: String?): Nothing =
             throw ApiError.NetworkError("(http 404) $message", 404)
 
-    private fun http500(message: String?) =
+    private fun http500(message: String?): Nothing =
             throw ApiError.NetworkError("(http 500) $message", 500)
 
-    private fun http502(message: String?) =
+    private fun http502(message: String?): Nothing =
             throw ApiError.NetworkError("(http 502) $message", 502)
 
-    private fun http504(message: String?) =
+    private fun http504(message: String?): Nothing =
             throw ApiError.NetworkError("(http 504) $message", 504)
 
-    private fun httpUnhandledError(code: Int, message: String?) =
+    private fun httpUnhandledError(code: Int, message: String?): Nothing =
             throw ApiError.NetworkError("(http $code) $message", code)
 }

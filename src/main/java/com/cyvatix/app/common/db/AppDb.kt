@@ -4,7 +4,12 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-import com.cyvatix.app.inspection.repository.InspectionEntity
+import com.cyvatix.app.appointments.repository.AppointmentEntity
+import com.cyvatix.app.appointments.repository.ArchivedAppointmentEntity
+import com.cyvatix.app.inspection.repository.InspectionFieldValueEntity
+import com.cyvatix.app.inspection.repository.InspectionFormFieldEntity
+import com.cyvatix.app.inspection.repository.InspectionPhotoEntity
+import com.cyvatix.app.inspection.repository.InspectionSectionEntity
 import com.cyvatix.app.inspection.repository.InspectionsDao
 
 /**
@@ -14,7 +19,14 @@ import com.cyvatix.app.inspection.repository.InspectionsDao
 private const val DATABASE_SCHEMA_VERSION = 2
 
 @Database(
-    entities = [InspectionEntity::class],
+    entities = [
+        AppointmentEntity::class,
+        ArchivedAppointmentEntity::class,
+        InspectionSectionEntity::class,
+        InspectionFormFieldEntity::class,
+        InspectionFieldValueEntity::class,
+        InspectionPhotoEntity::class
+    ],
     version = DATABASE_SCHEMA_VERSION
 )
 @TypeConverters(DBTypesConverter::class)

@@ -171,7 +171,7 @@ class PhotoStorage(private val context: Context) {
     }
 
 
-    fun loadImagePreview(imageUri: Uri, filePath: String): Single<Bitmap?> {
+    fun loadImagePreview(imageUri: Uri, filePath: String): Single<Bitmap> {
         return Single.just(context.contentResolver)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())

@@ -143,8 +143,8 @@ class InspectionInteractor(
                                         is FormField.PhotoList,
                                         is FormField.Photo,
                                         is FormField.File -> photos.any { photo -> photo.fieldName == it.key }
-                                        is FormField.MultiSelect -> photos.any { photo -> photo.fieldName == it.key } || values[it.key]?.isNotEmpty == true
-                                        else -> values[it.key]?.isNotEmpty == true
+                                        is FormField.MultiSelect -> photos.any { photo -> photo.fieldName == it.key } || values[it.key]?.isNotEmpty() == true
+                                        else -> values[it.key]?.isNotEmpty() == true
                                     }
                                     // Pairs keep the section's field order through the split.
                                     // Hidden fields, with an isVisible rule that evaluates false,
@@ -152,11 +152,11 @@ class InspectionInteractor(
                                     Pair(it, isFieldFilled)
                                 }
                             InspectionSectionSummary(
-                                sectionId = section.id,
-                                sectionTitle = section.title,
+                                id = section.id,
+                                title = section.title,
                                 index = section.index,
-                                fieldsNotFilled = fieldsFilled.filterNot { it.second }.map { it.first },
-                                fieldsFilled = fieldsFilled.filter { it.second }.map { it.first })
+                                errorFields = fieldsFilled.filterNot { it.second }.map { it.first },
+                                completedFields = fieldsFilled.filter { it.second }.map { it.first })
                         }
                     }
             }

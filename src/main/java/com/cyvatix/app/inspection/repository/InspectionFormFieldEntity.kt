@@ -21,7 +21,7 @@ import androidx.room.Index
         ForeignKey(
             entity = InspectionSectionEntity::class,
             parentColumns = [
-                InspectionSectionEntity.COLUMN_INSPECTION_TYPE,
+                InspectionSectionEntity.COLUMN_TYPE,
                 InspectionSectionEntity.COLUMN_ID
             ],
             childColumns = [

@@ -106,8 +106,8 @@ class InspectionsConverter(
         return possibleValues.map {
             SelectValue(
                 id = it.id,
-                value = it.title,
-                isActiveRule = parseExpression(it.isActiveRule)
+                title = it.title,
+                isActive = parseExpression(it.isActiveRule)
             )
         }
     }
@@ -240,75 +240,75 @@ class InspectionsConverter(
             // Select fields without stored values are skipped
             FieldType.MultiSelect -> possibleValues?.let {
                 FormField.MultiSelect(
-                    fieldId = field.fieldId,
+                    id = field.fieldId,
                     key = field.key,
-                    title = field.title,
-                    isActiveRule = isActiveRule,
-                    allValues = it,
+                    label = field.title,
+                    isVisible = isActiveRule,
+                    values = it,
                     units = units,
-                    allowedMimeTypes = allowedMimeTypes,
+                    mimeTypes = allowedMimeTypes,
                 )
             }
             // SwitchSelect has no separate form field and is built as a SingleSelect over the same
             // values.
             FieldType.SwitchSelect, FieldType.SingleSelect -> possibleValues?.let {
                 FormField.SingleSelect(
-                    fieldId = field.fieldId,
+                    id = field.fieldId,
                     key = field.key,
-                    title = field.title,
-                    isActiveRule = isActiveRule,
-                    allValues = it,
+                    label = field.title,
+                    isVisible = isActiveRule,
+                    values = it,
                     units = units,
-                    allowedMimeTypes = allowedMimeTypes,
+                    mimeTypes = allowedMimeTypes,
                 )
             }
             FieldType.Switch -> FormField.Switch(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
             FieldType.TextInput -> FormField.TextInput(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
             FieldType.IntegerInput -> FormField.IntegerInput(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
             FieldType.Photo -> FormField.Photo(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
             FieldType.PhotoList -> FormField.PhotoList(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
             FieldType.File -> FormField.File(
-                fieldId = field.fieldId,
+                id = field.fieldId,
                 key = field.key,
-                title = field.title,
-                isActiveRule = isActiveRule,
+                label = field.title,
+                isVisible = isActiveRule,
                 units = units,
-                allowedMimeTypes = allowedMimeTypes,
+                mimeTypes = allowedMimeTypes,
             )
         }
     }
@@ -332,7 +332,7 @@ class InspectionsConverter(
                         sectionId = section.id,
                         title = section.title,
                         index = index,
-                        inspectionType = form.type
+                        type = form.type
                     )
                 }
         }
@@ -405,7 +405,7 @@ class InspectionsConverter(
         // The declared type FieldValue must match the type used to read valueJson back in
         // fromDatabase(InspectionFieldValueEntity).
         return InspectionFieldValueEntity(
-            inspectionId = appointmentId,
+            appointmentId = appointmentId,
             sectionId = sectionId,
             fieldId = value.fieldId,
             fieldName = value.fieldKey,
@@ -437,7 +437,7 @@ class InspectionsConverter(
         // A photo without a database id is stored with id 0.
         return InspectionPhotoEntity(
             id = photo.dbId ?: 0,
-            inspectionId = appointmentId,
+            appointmentId = appointmentId,
             fieldKey = photo.fieldName,
             fieldId = photo.fieldId,
             sectionId = photo.sectionId,
@@ -509,7 +509,7 @@ class InspectionsConverter(
         return sectionValues.flatMap { section ->
             section.value.values.map { field ->
                 field.value.fieldKey to FieldValueApiRequest(
-                    sectionKey = section.key,
+                    sectionId = section.key,
                     value = field.value,
                     unitId = field.value.unitId,
                     fieldId = field.value.fieldId

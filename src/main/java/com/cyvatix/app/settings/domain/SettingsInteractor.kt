@@ -24,7 +24,7 @@ class SettingsInteractor(
 
     fun setTheme(theme: DarkThemeMode) {
         // Any mode other than DARK turns dark mode off.
-        appSettings.setDarkModeEnabled(theme == DarkThemeMode.DARK)
+        appSettings.isDarkModeEnabled = theme == DarkThemeMode.DARK
     }
 
     /**
@@ -43,9 +43,9 @@ class SettingsInteractor(
                 profile = null
             }
             countryPreferences.apply {
-                setSectionsHash(null)
-                setFormFieldsCacheTime(null)
-                setFormFieldsHash(null)
+                sectionsHash = null
+                formFieldsCacheTime = null
+                formFieldsHash = null
             }
             true
         }

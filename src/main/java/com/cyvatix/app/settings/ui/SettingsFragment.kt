@@ -155,7 +155,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
     }
 
     private fun contactInspectionCenter() {
-        val phones = viewModel.inspectionCenterPhones ?: return
+        val phones = viewModel.getInspectionCenterPhones() ?: return
 
         // A single phone gets a call/copy menu, and several phones get one call entry each. A null
         // list already returned above, and an empty list shows nothing.
@@ -263,9 +263,9 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
                                 config = AlertConfig(
                                         title = getString(R.string.logout),
                                         message = getString(R.string.logout_has_assgined_inspections),
-                                        positiveText = getString(R.string.clean_data_and_logout),
-                                        negativeText = getString(R.string.common_cancel),
-                                        callback = {
+                                        positiveButtonText = getString(R.string.clean_data_and_logout),
+                                        negativeButtonText = getString(R.string.common_cancel),
+                                        onClick = {
                                             if (it) {
                                                 logoutNoCheck()
                                             }

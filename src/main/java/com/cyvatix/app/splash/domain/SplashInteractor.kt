@@ -23,7 +23,7 @@ class SplashInteractor(
         // Offline yields false without calling the server; errors from loadProfile are passed on,
         // not turned into false.
         return Single.fromCallable {
-            networkTools.isOnline()
+            networkTools.isOnline
         }
             .flatMap { isOnline ->
                 if (isOnline) {

@@ -49,8 +49,8 @@ class TrackingConverter(
 
         return TrackingEntity(
             entity.time,
-            userPreferences.getProfile()?.phone ?: "",
-            userPreferences.getProfile()?.userId ?: -1L,
+            userPreferences.profile?.phone ?: "",
+            userPreferences.profile?.userId ?: -1L,
             mockLevel,
             if (workPreferences.appointmentId != -1L) {
                 workPreferences.appointmentId
@@ -88,9 +88,9 @@ class TrackingConverter(
         return TrackingParam(
             latitude = entity.latitude.toString(),
             longitude = entity.longitude.toString(),
-            acc = entity.horizontalAccuracyMeters.roundToInt(),
-            time2 = entity.time,
-            inspectionId = entity.inspectionId
+            accuracy = entity.horizontalAccuracyMeters.roundToInt(),
+            utc = entity.time,
+            activeInspectionId = entity.inspectionId
         )
     }
 
@@ -106,8 +106,8 @@ class TrackingConverter(
         Cal.setTimeZone(TimeZone.getDefault()) // local tz
 
         return TrackingRequest(
-            timestamp = currentTimeMillis,
-            userTracking = entities
+            utc = currentTimeMillis,
+            locations = entities
         )
     }
 }

@@ -18,15 +18,15 @@ object InspectionUploadInjectionModule {
     // between callers.
     bind<InspectionUploadViewModel>() with provider {
       InspectionUploadViewModel(
-        inspectionUploadInteractor = instance(),
+        interactor = instance(),
       )
     }
 
     bind<InspectionUploadInteractor>() with provider {
       InspectionUploadInteractor(
-        inspectionsRepository = instance(),
-        inspectionUploadRestGateway = instance(),
-        photoStorage = instance(),
+        repository = instance(),
+        gateway = instance(),
+        storage = instance(),
       )
     }
 
@@ -34,9 +34,9 @@ object InspectionUploadInjectionModule {
       // The pre-signed URL client is looked up by tag, so a binding with exactly that tag must be
       // present.
       InspectionUploadRestGateway(
-        inspectionUploadApi = instance(),
-        inspectionsConverter = instance(),
-        preSignedUrlClient = instance(tag = "pre_signed_url_upload"),
+        api = instance(),
+        converter = instance(),
+        uploadPhotosClient = instance(tag = "pre_signed_url_upload"),
       )
     }
 

@@ -262,15 +262,15 @@ internal class InspectionUploadViewModel(
         progressObservable.onNext(
             InspectionUploadProgressInfo(
                 appointmentId = currentAppointment?.appointmentId ?: 0,
-                isFormSent = isFormSent,
-                uploadedPhotos = uploadedPhotos,
-                totalPhotos = totalPhotos,
-                isFormCompletionSent = isFormCompletionSent,
-                isCacheCleared = isCacheCleared,
-                lastError = lastError,
-                lastErrorMessage = lastErrorMessage,
-                isError = isError,
-                isFinishedAllTasks = isFinishedAllTasks
+                inspectionFormSent = isFormSent,
+                inspectionPhotosSent = uploadedPhotos,
+                inspectionPhotosTotal = totalPhotos,
+                inspectionValidationSent = isFormCompletionSent,
+                inspectionCacheCleared = isCacheCleared,
+                error = lastError,
+                errorMessage = lastErrorMessage,
+                isTerminatedByError = isError,
+                isCompletedAllTasks = isFinishedAllTasks
             )
         )
     }

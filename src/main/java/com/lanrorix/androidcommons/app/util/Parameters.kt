@@ -5,3 +5,8 @@ fun parametersOf(vararg parameters: Any): Parameters {
     if (parameters.size > 10) error("Can't build Parameters for more than 10 arguments")
     return Parameters(*parameters)
 }
+
+/**
+ * Positional values handed to a definition, e.g. a view model's arguments.
+ */
+class Parameters(vararg val values: Any)

@@ -7,10 +7,10 @@ package com.cyvatix.app.common.domain.form
 data class Photo(
   val dbId: Int? = null,
   val path: String,
-  val url: String?,
-  var comment: String?,
+  val url: String? = null,
+  var comment: String? = null,
   val sectionId: String,
   val fieldId: Int,
   val fieldName: String,
-  var isUploaded: Boolean,
+  var isUploaded: Boolean = false,
 )

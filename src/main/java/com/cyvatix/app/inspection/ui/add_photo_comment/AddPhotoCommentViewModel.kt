@@ -23,7 +23,7 @@ class AddPhotoCommentViewModel(
      * The loading flag goes true on subscribe and back to false on success, error or dispose; the
      * saved value is discarded.
      */
-    fun savePhotoAndComment(comment: String): Completable {
+    fun savePhotoAndComment(comment: String?): Completable {
         return interactor
             .savePhoto(args.appointmentId, args.sectionId, args.fieldName, args.fieldId, args.imageUri, args.imageFilePath, comment)
             .doOnSubscribe { loadingState.onNext(true) }

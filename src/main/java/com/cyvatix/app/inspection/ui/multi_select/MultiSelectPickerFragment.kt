@@ -80,7 +80,7 @@ class MultiSelectPickerFragment : Fragment(R.layout.fragment_multi_select_picker
                 (requireView().findViewById<RecyclerView>(R.id.recyclerView)
                     .adapter as? MultiSelectValuesAdaper)
                     ?.also { adapter ->
-                        adapter.setValues(values)
+                        adapter.values = values
                         // Stored ids become a set, so any duplicate ids collapse into one selected
                         // row.
                         adapter.selected = fieldValue.valuesIds.toSet()

@@ -48,10 +48,9 @@ class MultiSelectPickerFragmentDirections private constructor() {
         val totalSections: Int,
         val highlightField: String?
     ) : NavDirections {
-        override val actionId: Int = R.id.multi_select_to_section
+        override fun getActionId(): Int = R.id.multi_select_to_section
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putLong("appointment_id", this.appointmentId)
                 result.putString("inspection_type", this.inspectionType)

@@ -153,7 +153,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 					val adapter = recyclerViewAdapter as? InspectionFieldsAdapter
 					// A new section replaces all content, so the whole list is redrawn.
 					adapter?.run {
-						setSection(section)
+						this.section = section
 						notifyDataSetChanged()
 					}
 				}
@@ -180,7 +180,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 	}
 
 	private fun reloadFieldsAndValues(forceReloadValues: Boolean) {
-		viewModel.loadFieldsAndValues(forceReloadValues = forceReloadValues)
+		viewModel.loadFieldsAndValues(forceReload = forceReloadValues)
 			.applyDefaultUIHandlers(viewLifecycleOwner)
 			.subscribe({ fieldStates: List<FormFieldState> ->
 				requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.let { recyclerViewAdapter ->
@@ -234,9 +234,9 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 						// The new list must be in place before the updates are dispatched, because
 						// the rebinding they cause reads from `fields`.
 						fields = fieldStates
-						setFieldsLoaded(true)
+						fieldsLoaded = true
 						// Set before updates are dispatched so the rebinding can mark the field.
-						setHighlightFieldOnce(scrollToFieldName)
+						highlightFieldOnce = scrollToFieldName
 
 						if (diffResult != null) {
 							diffResult.dispatchUpdatesTo(this)
@@ -309,9 +309,9 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 			adapter =
 				InspectionFieldsAdapter(
 					context = requireContext(),
-					currentSectionIndex = args.sectionIndex,
+					sectionIndex = args.sectionIndex,
 					totalSections = args.totalSections,
-					fieldsDelegate = object : IFormFieldsDelegate {
+					fieldViewsDelegate = object : IFormFieldsDelegate {
 						override fun multiSelectAddClicked(field: FormField) {
 							hideKeyboard()
 							scrollToFieldName = field.key
@@ -321,9 +321,9 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 									inspectionType = args.inspectionType,
 									sectionId = args.sectionId,
 									sectionIndex = args.sectionIndex,
-									total = args.totalSections,
+									totalSections = args.totalSections,
 									fieldName = field.key,
-									appFieldId = field.id
+									fieldId = field.id
 								)
 							)
 						}
@@ -363,7 +363,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 							} else {
 								// The next section is resolved on click, and navigation waits
 								// until it is known.
-								viewModel.nextSection
+								viewModel.getNextSection()
 									.applyDefaultUIHandlers(viewLifecycleOwner)
 									.subscribe({ nextSection: InspectionSection ->
 										findNavController().navigateSafe(
@@ -383,7 +383,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 
 						override fun onPreviousSectionClicked() {
 							hideKeyboard()
-							viewModel.previousSection
+							viewModel.getPreviousSection()
 								.applyDefaultUIHandlers(viewLifecycleOwner)
 								.subscribe({ nextSection: InspectionSection ->
 									findNavController().navigateSafe(
@@ -406,7 +406,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 								InspectionSectionFragmentDirections.sectionToInspection(
 									appointmentId = args.appointmentId,
 									inspectionType = args.inspectionType,
-									sectionId = args.sectionId
+									selectedSectionId = args.sectionId
 								)
 							)
 						}
@@ -445,13 +445,13 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 							viewModel.updateSwitchValue(field, newValue)
 						}
 
-						override fun textFieldValueChanged(field: FormField, newValue: FieldValue.StringValue) {
+						override fun textFieldValueChanged(field: FormField, newValue: FieldValue.StringValue?) {
 							viewModel.updateTextInputValue(field, newValue)
 						}
 
 						override fun integerFieldValueChanged(
 							field: FormField,
-							newValue: FieldValue.IntValue
+							newValue: FieldValue.IntValue?
 						) {
 							viewModel.updateIntegerInputValue(field, newValue)
 						}
@@ -489,9 +489,9 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 							inspectionType = args.inspectionType,
 							sectionId = args.sectionId,
 							fieldName = newPhotoFieldKey!!,
-							appFieldId = newPhotoFieldId!!,
-							photo = cameraImageUri.toString(),
-							filePath = cameraImageFilePath!!,
+							fieldId = newPhotoFieldId!!,
+							imageUri = cameraImageUri.toString(),
+							imageFilePath = cameraImageFilePath!!,
 							title = newPhotoTitle
 						)
 					)
@@ -535,7 +535,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 		cameraImageFilePath = file.absolutePath
 		cameraImageUri = GenericFileProvider.provideUri(requireContext(), file)
 
-		if (requireContext().permissionGranted(Manifest.permission.CAMERA)) {
+		if (permissionGranted(requireContext(), Manifest.permission.CAMERA)) {
 			takePhotoAction.launch(cameraImageUri)
 		} else {
 			permissionRequestLauncher.launch(Manifest.permission.CAMERA)

@@ -18,15 +18,14 @@ class InspectionSectionFragmentDirections private constructor() {
     val totalSections: Int,
     val highlightField: String? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_section
+    override fun getActionId(): Int = R.id.section_to_section
 
     /**
      * Builds a fresh Bundle on every read, so changing the returned Bundle never alters this
      * direction. Each key must match the name the destination reads; a renamed key arrives there
      * as missing.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)
@@ -47,10 +46,9 @@ class InspectionSectionFragmentDirections private constructor() {
     val inspectionType: String,
     val selectedSectionId: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_inspection
+    override fun getActionId(): Int = R.id.section_to_inspection
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)
@@ -67,10 +65,9 @@ class InspectionSectionFragmentDirections private constructor() {
     val sectionIndex: Int,
     val totalSections: Int
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_complete
+    override fun getActionId(): Int = R.id.section_to_complete
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)
@@ -89,10 +86,9 @@ class InspectionSectionFragmentDirections private constructor() {
     val fieldName: String,
     val fieldId: Int
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_multi_select
+    override fun getActionId(): Int = R.id.section_to_multi_select
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)
@@ -114,10 +110,9 @@ class InspectionSectionFragmentDirections private constructor() {
     val commentAllowed: Boolean,
     val title: String? = "null"
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_take_photo
+    override fun getActionId(): Int = R.id.section_to_take_photo
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)
@@ -141,10 +136,9 @@ class InspectionSectionFragmentDirections private constructor() {
     val imageFilePath: String,
     val title: String? = "null"
   ) : NavDirections {
-    override val actionId: Int = R.id.section_to_add_photo_comment
+    override fun getActionId(): Int = R.id.section_to_add_photo_comment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putLong("appointment_id", this.appointmentId)
         result.putString("inspection_type", this.inspectionType)

@@ -76,6 +76,7 @@ class InspectionSectionViewModel(
                     }
                 }
                 is FieldValue.BoolValue -> value.value
+                is FieldValue.NullValue -> null
             }
         }
 
@@ -86,7 +87,7 @@ class InspectionSectionViewModel(
                 is FieldValue.StringValue -> value.value
                 is FieldValue.IdList -> value.valuesIds
                 is FieldValue.BoolValue -> value.value
-                null -> null
+                is FieldValue.NullValue, null -> null
             }
         }
     }
@@ -109,7 +110,7 @@ class InspectionSectionViewModel(
                         sectionFields = fieldsMap[args.sectionId] ?: emptyList()
                         // Only these keys can change visibility, so notifyFieldValueChanged emits
                         // only for them.
-                        expressionsFieldKeys = sectionFields.flatMap { it.isVisible?.dynamicParams ?: emptyList() }.toSet()
+                        expressionsFieldKeys = sectionFields.flatMap { it.isVisible?.getDynamicParams() ?: emptyList() }.toSet()
                         sectionFields
                     }
             }
@@ -284,7 +285,7 @@ class InspectionSectionViewModel(
         sectionValues = sectionValues.let {
             it.copy(
                 values = it.values.toMutableMap().apply {
-                    put(field.key, FieldValue.IntValue(field.id, field.key, value.id))
+                    put(field.key, FieldValue.IntValue(field.id, field.key, value.id.toLong()))
                 })
         }
         notifyFieldValueChanged(field)
@@ -448,7 +449,7 @@ class InspectionSectionViewModel(
         return interactor.saveFile(
             appointmentId = args.appointmentId,
             sectionId = args.sectionId,
-            fieldKey = field.key,
+            fieldName = field.key,
             fieldId = field.id,
             fileUri = fileUri
         ).flatMapCompletable { photo ->
@@ -483,9 +484,9 @@ class InspectionSectionViewModel(
         return interactor.savePhoto(
             appointmentId = args.appointmentId,
             sectionId = args.sectionId,
-            fieldKey = field.key,
+            fieldName = field.key,
             fieldId = field.id,
-            imageUri = imageUri,
+            fileUri = imageUri,
             filePath = filePath,
             comment = comment
         ).flatMapCompletable { photo ->

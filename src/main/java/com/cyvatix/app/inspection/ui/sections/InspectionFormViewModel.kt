@@ -45,7 +45,7 @@ class InspectionFormViewModel(
                 // Mutates the loaded sections in place. Exactly one id match is marked, and every
                 // other section is reset to false.
                 it.forEach { section ->
-                    section.selected = section.id == args.selectedSectionId
+                    section.isSelected = section.id == args.selectedSectionId
                 }
                 sectionsObservable.onNext(it)
             }, Timber::e))

@@ -81,7 +81,7 @@ class InspectionFragment : Fragment(R.layout.fragment_inspection), KodeinAware {
             .subscribe({
                 // A missing or different adapter makes this a silent no-op.
                 val adapter = requireView().recyclerView.adapter as? InspectionSectionsAdapter
-                adapter?.setSections(it)
+                adapter?.sections = it
                 // Rebinds everything, since setSections replaces the whole list.
                 adapter?.notifyDataSetChanged()
             }, Timber::e)
@@ -100,7 +100,7 @@ class InspectionFragment : Fragment(R.layout.fragment_inspection), KodeinAware {
     private fun configureRecyclerView() {
         requireView().recyclerView.adapter =
             InspectionSectionsAdapter(requireContext()) { i, inspectionSection ->
-                if (inspectionSection.isCompleteAndSend()) {
+                if (inspectionSection.isCompleteAndSend) {
                     // The total includes the complete entry. With 5 sections, the complete screen
                     // gets i = 5 and size 6.
                     findNavController().navigateSafe(

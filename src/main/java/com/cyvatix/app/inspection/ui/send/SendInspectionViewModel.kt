@@ -17,7 +17,7 @@ class SendInspectionViewModel(val interactor: InspectionInteractor, val args: Se
     fun subscribeForUploadProgressChanges(): Flowable<InspectionUploadProgressInfo> {
         // Keeps only the newest progress when the subscriber lags, then drops repeats of the same
         // value.
-        return serviceConnection.receiverHandler.messagesObservable
+        return serviceConnection.receiverHandler.getMessagesObservable()
                 .onBackpressureLatest()
                 .distinctUntilChanged()
     }

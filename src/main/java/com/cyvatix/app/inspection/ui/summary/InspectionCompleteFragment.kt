@@ -90,7 +90,7 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
                         // The adapter is found by a safe cast, so a different adapter type means
                         // the items are not shown. The whole list is refreshed after the items are
                         // replaced.
-                        setItems(items)
+                        this.items = items
                         notifyDataSetChanged()
                     }
 
@@ -118,7 +118,7 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
                 InspectionCompleteFragmentDirections.completeToInspection(
                     appointmentId = args.appointmentId,
                     inspectionType = args.inspectionType,
-                    fromFragment = "complete"
+                    selectedSectionId = "complete"
                 )
             )
         }
@@ -129,15 +129,15 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
             sendLaterClicked()
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
-            InspectionSummaryAdapter(context) { section, field ->
+            InspectionSummaryAdapter(requireContext()) { section, field ->
                 findNavController().navigateSafe(
                     InspectionCompleteFragmentDirections.completeToSection(
                         appointmentId = args.appointmentId,
                         inspectionType = args.inspectionType,
-                        lastSectionId = section.id,
-                        lastSectionIndex = section.index,
+                        sectionId = section.id,
+                        sectionIndex = section.index,
                         totalSections = args.totalSections,
-                        lastFragmentType = field?.key
+                        highlightField = field?.key
                     )
                 )
             }
@@ -148,9 +148,9 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
             AlertConfig(
                 title = getString(R.string.alert_send_appointment_later_title),
                 message = getString(R.string.alert_send_appointment_later_text),
-                positiveText = getString(R.string.alert_send_appointment_later_confirm),
-                negativeText = getString(R.string.common_cancel),
-                callback = { result ->
+                positiveButtonText = getString(R.string.alert_send_appointment_later_confirm),
+                negativeButtonText = getString(R.string.common_cancel),
+                onClick = { result ->
                     if (result) {
                         // Navigation happens only after preparation completes. Errors are only
                         // logged and the screen stays open.
@@ -176,9 +176,9 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
             AlertConfig(
                 title = getString(R.string.alert_send_appointment_now_title),
                 message = getString(R.string.alert_send_appointment_now_text),
-                positiveText = getString(R.string.alert_send_appointment_now_confirm),
-                negativeText = getString(R.string.common_cancel),
-                callback = { result ->
+                positiveButtonText = getString(R.string.alert_send_appointment_now_confirm),
+                negativeButtonText = getString(R.string.common_cancel),
+                onClick = { result ->
                     if (result) {
                         viewModel.prepareInspectionForUpload()
                             .applyDefaultUIHandlers(viewLifecycleOwner)
@@ -192,7 +192,7 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
                                 findNavController().navigateSafe(
                                     InspectionCompleteFragmentDirections.completeToSend(
                                         appointmentId = args.appointmentId,
-                                        fromFinish = true
+                                        startUpload = true
                                     )
                                 )
                             }, Timber::e)

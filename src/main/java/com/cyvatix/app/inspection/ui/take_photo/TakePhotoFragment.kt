@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.lanrorix.androidcommons.app.ui.setDebouncedOnClickListener
 import com.cyvatix.app.R
@@ -159,7 +159,7 @@ class TakePhotoFragment : Fragment(R.layout.fragment_take_photo), KodeinAware {
             TakePhotoViewState.PreviewPhoto -> {
                 requireView().findViewById<ImageView>(R.id.previewView).isVisible = true
                 requireView().findViewById<ImageView>(R.id.previewView)
-                    .setImageBitmap(viewModel.getBitmap())
+                    .setImageBitmap(viewModel.bitmap)
                 requireView().findViewById<ImageView>(R.id.takePicture).isVisible = false
                 requireView().findViewById<ConstraintLayout>(R.id.bottomPanel).isVisible = true
 

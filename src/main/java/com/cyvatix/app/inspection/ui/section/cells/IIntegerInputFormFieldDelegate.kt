@@ -7,5 +7,5 @@ import com.cyvatix.app.common.domain.form.FormField
  * Popups the cell shows are also reported through IPopupHandler.
  */
 interface IIntegerInputFormFieldDelegate: IPopupHandler {
-    fun integerFieldValueChanged(field: FormField, value: FieldValue.IntValue)
+    fun integerFieldValueChanged(field: FormField, value: FieldValue.IntValue?)
 }

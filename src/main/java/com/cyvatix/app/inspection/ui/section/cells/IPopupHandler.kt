@@ -6,5 +6,5 @@ import android.widget.PopupWindow
  * Hands the host each PopupWindow a cell shows.
  */
 interface IPopupHandler {
-    fun handlePopupShown(popupWindow: PopupWindow)
+    fun handlePopupShown(popupWindow: PopupWindow?)
 }

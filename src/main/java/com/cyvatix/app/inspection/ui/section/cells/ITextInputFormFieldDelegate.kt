@@ -7,5 +7,5 @@ interface ITextInputFormFieldDelegate: IPopupHandler {
     /**
      * The value arrives wrapped as FieldValue.StringValue, not a raw String.
      */
-    fun textFieldValueChanged(field: FormField, value: FieldValue.StringValue)
+    fun textFieldValueChanged(field: FormField, value: FieldValue.StringValue?)
 }

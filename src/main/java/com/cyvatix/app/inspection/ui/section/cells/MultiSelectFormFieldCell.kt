@@ -47,14 +47,14 @@ class MultiSelectFormFieldCell(
 		}
 		imagesContainer.findViewById<ImageView>(R.id.addImage).apply {
 			setOnClickListener {
-				val state = getFormFieldState() ?: return@setOnClickListener
+				val state = formFieldState ?: return@setOnClickListener
 				delegate.addPhotoClicked(state.field)
 			}
 		}
 	}
 
 	private fun addClicked() {
-		val state = getFormFieldState() ?: return
+		val state = formFieldState ?: return
 		delegate.multiSelectAddClicked(state.field)
 		(state.field as? FormField.MultiSelect)?.apply {
 			possibleValues = values
@@ -66,7 +66,7 @@ class MultiSelectFormFieldCell(
 	}
 
 	private fun setValueOk(isOk: Boolean) {
-		val state = getFormFieldState() ?: return
+		val state = formFieldState ?: return
 		val field = (state.field as? FormField.MultiSelect) ?: return
 		// Photos block both setting and clearing Ok. The delegate is not called in that case.
 		if(state.photos?.isNotEmpty() == true) {
@@ -111,6 +111,7 @@ class MultiSelectFormFieldCell(
 				// exist.
 				displayPhotos(state.photos ?: emptyList(), chosenValues.isNotEmpty() && !isOkState(chosenValues) || state.photos?.isNotEmpty() == true)
 			}
+			else -> {}
 		}
 	}
 
@@ -179,7 +180,7 @@ class MultiSelectFormFieldCell(
 	}
 
 	private fun deleteValue(value: SelectValue, valueView: TextView) {
-		val state = getFormFieldState() ?: return
+		val state = formFieldState ?: return
 		delegate.multiSelectDeleteClicked(state.field, value)
 
 		val fieldValue = (state.value as? FieldValue.IdList) ?: FieldValue.IdList(
@@ -200,7 +201,7 @@ class MultiSelectFormFieldCell(
 				// Only an empty list rebinds. Otherwise the removed view is enough.
 				filledView.isSelected = fieldValue.valuesIds.isNotEmpty()
 				if(fieldValue.valuesIds.isEmpty()) {
-					bind(getFormFieldState() ?: state)
+					bind(formFieldState ?: state)
 				}
 			}
 	}
@@ -244,11 +245,11 @@ class MultiSelectFormFieldCell(
 					.into(imageView)
 			}
 			imageView.setOnClickListener {
-				val state = getFormFieldState() ?: return@setOnClickListener
+				val state = formFieldState ?: return@setOnClickListener
 				delegate.photoClicked(state.field, photo)
 			}
 			photoBlock.findViewById<ImageView>(R.id.delete).setOnClickListener {
-				val state = getFormFieldState() ?: return@setOnClickListener
+				val state = formFieldState ?: return@setOnClickListener
 				delegate.deletePhotoClicked(state.field, photo)
 				// With null photos the delegate has been told, but the view is left alone.
 				val filteredPhotos = state.photos?.filter { it != photo } ?: return@setOnClickListener
@@ -262,7 +263,7 @@ class MultiSelectFormFieldCell(
 					.withEndAction {
 						imagesContainer.removeView(photoBlock)
 						if(filteredPhotos.isEmpty()) {
-							bind(getFormFieldState() ?: state)
+							bind(formFieldState ?: state)
 						}
 					}
 				// State is updated at once, but the end action uses the captured list to decide

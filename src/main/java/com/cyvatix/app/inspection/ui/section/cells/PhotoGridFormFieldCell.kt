@@ -90,7 +90,7 @@ class PhotoGridFormFieldCell(view: View, private val delegate: IPhotoListFormFie
    */
   private fun deletePhoto(field: FormField.Photo, photo: Photo?, photoContainer: View) {
     formFieldState?.let {
-      delegate.deletePhotoClicked(field, photo)
+      photo?.let { delegate.deletePhotoClicked(field, it) }
       // Drops every photo equal to the deleted one. With no photo list, only the delegate is told.
       it.photos?.filter { p -> p != photo }?.let { updatedPhotos ->
         photoContainer.findViewById<RoundedImageView>(R.id.image).animate()

@@ -74,7 +74,7 @@ class PhotoListFormFieldCell(view: View, private val delegate: IPhotoListFormFie
 
   private fun deletePhoto(photo: Photo?, photoContainer: View) {
     formFieldState?.let {
-      delegate.deletePhotoClicked(it.field, photo)
+      photo?.let { p -> delegate.deletePhotoClicked(it.field, p) }
       it.photos?.filter { p -> p != photo }?.let { updatedPhotos ->
         photoContainer
           .animate()

@@ -62,7 +62,7 @@ class SingleSelectFormFieldCell(
         inputManager?.hideSoftInputFromWindow(itemView.windowToken, 0)
         // Read once when the popup opens and captured by the resolver below. Null when there is no
         // value or it is not an IntValue, in which case no item is marked.
-        val selectedId = (getFormFieldState()?.value as? FieldValue.IntValue)?.value
+        val selectedId = (formFieldState?.value as? FieldValue.IntValue)?.value?.toInt()
         val window = PopupList.withItems(itemView.context, possibleValues)
             .matchAnchorWidth(true)
             .defaultItemListAdapter(
@@ -105,7 +105,7 @@ class SingleSelectFormFieldCell(
         val field = state.field as? FormField.SingleSelect ?: return
         possibleValues = field.values
         labelView.text = field.label
-        displayValue((state.value as? FieldValue.IntValue)?.value)
+        displayValue((state.value as? FieldValue.IntValue)?.value?.toInt())
     }
 
     /**
@@ -122,7 +122,7 @@ class SingleSelectFormFieldCell(
             labelView.visibility = View.VISIBLE
             fieldBorder.isSelected = true
         } else {
-            valueView.text = getFormFieldState()?.field?.label
+            valueView.text = formFieldState?.field?.label
             valueView.isSelected = false
             labelView.visibility = View.GONE
             fieldBorder.isSelected = false
@@ -130,16 +130,16 @@ class SingleSelectFormFieldCell(
     }
 
     private fun selectValue(value: SelectValue) {
-        val state = getFormFieldState() ?: return
+        val state = formFieldState ?: return
         // An existing IntValue is updated in place; otherwise a new one is built from the field's
         // id and key.
         if (state.value is FieldValue.IntValue) {
-            (state.value as? FieldValue.IntValue)?.value = value.id
+            (state.value as? FieldValue.IntValue)?.value = value.id.toLong()
         } else {
-            state.value = FieldValue.IntValue(state.field.id, state.field.key, value.id)
+            state.value = FieldValue.IntValue(state.field.id, state.field.key, value.id.toLong())
         }
         displayValue(value.id)
-        val state2 = getFormFieldState()!!
+        val state2 = formFieldState!!
         delegate.onSingleSelectValueChanged(state2.field, value)
     }
 }

@@ -36,7 +36,7 @@ class SwitchSelectFormFieldCell(
         super.bind(state)
         labelView.text = state.field.label
         val possibleValues = (state.field as? FormField.SingleSelect)?.values ?: return
-        val selectedId = (state.value as? FieldValue.IntValue)?.value
+        val selectedId = (state.value as? FieldValue.IntValue)?.value?.toInt()
         displayPossibleValues(possibleValues, selectedId)
     }
 
@@ -81,14 +81,14 @@ class SwitchSelectFormFieldCell(
     }
 
     private fun selectValue(value: SelectValue, valueView: TextView) {
-        val state = getFormFieldState() ?: return
+        val state = formFieldState ?: return
         // The delegate is called before the state is written, so during the call state.value still
         // holds the previous id.
         delegate.onSingleSelectValueChanged(state.field, value)
         if (state.value is FieldValue.IntValue) {
-            (state.value as FieldValue.IntValue).value = value.id
+            (state.value as FieldValue.IntValue).value = value.id.toLong()
         } else {
-            state.value = FieldValue.IntValue(state.field.id, state.field.key, value.id)
+            state.value = FieldValue.IntValue(state.field.id, state.field.key, value.id.toLong())
         }
         filledView.isSelected = true
         // Only the previous and new views change highlight; the other views are left as they are.

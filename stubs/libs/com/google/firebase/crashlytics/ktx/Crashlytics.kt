@@ -1,0 +1,19 @@
+// Stand-in for Firebase Crashlytics' Kotlin extensions, see FirebaseCrashlytics.kt.
+package com.google.firebase.crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.getInstance()
+
+class KeyValueBuilder(private val crashlytics: FirebaseCrashlytics) {
+    fun key(key: String, value: Boolean) = crashlytics.setCustomKey(key, value)
+    fun key(key: String, value: Int) = crashlytics.setCustomKey(key, value)
+    fun key(key: String, value: Long) = crashlytics.setCustomKey(key, value)
+    fun key(key: String, value: String) = crashlytics.setCustomKey(key, value)
+}
+
+fun FirebaseCrashlytics.setCustomKeys(init: KeyValueBuilder.() -> Unit) {
+    KeyValueBuilder(this).init()
+}
