@@ -1,6 +1,7 @@
 package com.cyvatix.app.tracking.repository
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -41,9 +42,11 @@ class BundleConverter {
     }
 
     fun convertToBundle(data: String?): Bundle? {
-        val gson = Gson()
-        val itemType = object : TypeToken<Bundle?>() {}.type
-        return gson.fromJson(data, itemType)
+        if (data.isNullOrBlank()) return null
+        val json = JSONObject(data)
+        return bundleOf(*json.keys().asSequence().map { key ->
+            key to json.get(key).let { if (it == JSONObject.NULL) null else if (it is JSONArray || it is JSONObject) it.toString() else it }
+        }.toList().toTypedArray())
     }
 
     fun convertToJson(bundle: Bundle?): String? {
