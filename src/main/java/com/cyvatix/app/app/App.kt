@@ -2,7 +2,6 @@ package com.cyvatix.app.app
 
 import android.app.Application
 import android.content.ContentResolver
-import android.content.Context
 import com.cyvatix.app.DebugDependencies
 import com.cyvatix.app.R
 import com.cyvatix.app.app.di.AppInjectionModule
@@ -70,7 +69,6 @@ class App : Application(), KodeinAware, IDependenciesService {
             bind<ContentResolver>() with singleton { contentResolver }
             bind<IDependenciesService>() with singleton { this@App}
             bind<Application>() with singleton { this@App }
-            bind<Context>() with singleton { this@App }
         })
         kodein.addImport(AppInjectionModule.module)
 

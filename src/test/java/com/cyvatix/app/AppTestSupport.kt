@@ -1,0 +1,104 @@
+package com.cyvatix.app
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import androidx.startup.InitializationProvider
+import com.google.android.material.textfield.TextInputLayout
+import com.cyvatix.app.common.storage.GenericFileProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.server.StubServer
+
+/**
+ * The server stand-in, started once for the whole run on the port the app's api_root_url names.
+ */
+object TestServer {
+    val server: StubServer by lazy { StubServer().also { it.start() } }
+}
+
+/**
+ * Starts the app as the device would: the library providers the manifest declares, then
+ * MainActivity, against a freshly reset server stand-in.
+ */
+const val ANNA = "anna.petrova@example.com"
+const val ANNA_PASSWORD = "inspect-anna"
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val server get() = TestServer.server
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUpApp() {
+        server.reset()
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        Robolectric.setupContentProvider(GenericFileProvider::class.java)
+    }
+
+    @After
+    fun tearDownApp() {
+        controller?.pause()?.stop()?.destroy()
+        idle()
+    }
+
+    protected fun grantLocationPermissions() = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+    )
+
+    protected fun launch(): MainActivity {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = c
+        idle()
+        return c.get()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Runs the main looper until the condition holds; background work (Rx io, OkHttp) runs on its
+     * own threads meanwhile.
+     */
+    protected fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Starts the app and signs in through the sign-in screen; returns on the appointments.
+     */
+    protected fun launchSignedIn(email: String = ANNA, password: String = ANNA_PASSWORD): MainActivity {
+        grantLocationPermissions()
+        val activity = launch()
+        activity.waitForDestination(R.id.loginFragment)
+        activity.findViewById<TextInputLayout>(R.id.loginField).editText!!.setText(email)
+        activity.findViewById<TextInputLayout>(R.id.passwordField).editText!!.setText(password)
+        activity.findViewById<View>(R.id.loginButton).performClick()
+        activity.waitForDestination(R.id.appointmentsListFragment)
+        return activity
+    }
+
+    protected fun MainActivity.navController() =
+        (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+
+    protected fun MainActivity.currentDestination() = navController().currentDestination?.id
+
+    protected fun MainActivity.waitForDestination(id: Int, timeoutMs: Long = 10_000) =
+        waitFor("destination ${resources.getResourceEntryName(id)}", timeoutMs) { currentDestination() == id }
+}
