@@ -17,12 +17,26 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
+import java.net.BindException
 
 /**
  * The server stand-in, started once for the whole run on the port the app's api_root_url names.
+ * Another test run on this machine may hold the port; start waits for it to be free.
  */
 object TestServer {
-    val server: StubServer by lazy { StubServer().also { it.start() } }
+    val server: StubServer by lazy { StubServer().also { start(it) } }
+
+    fun start(server: StubServer) {
+        val deadline = System.currentTimeMillis() + 20 * 60_000
+        while (true) {
+            try {
+                return server.start()
+            } catch (e: BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(1000)
+            }
+        }
+    }
 }
 
 /**

@@ -31,7 +31,7 @@ class StartTest : AppTest() {
             assertEquals(R.id.splashFragment, activity.navController().graph.startDestination)
             assertNull(ShadowDialog.getLatestDialog())
         } finally {
-            server.start()
+            TestServer.start(server)
         }
     }
 
