@@ -72,8 +72,8 @@ internal class InspectionUploadViewModel(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .switchIfEmpty(Maybe.defer { interactor.getArchivedAppointment(appointmentId) })
-                .doOnEvent { appointment, _ ->
-                    if (appointment == null) {
+                .doOnEvent { appointment, error ->
+                    if (appointment == null && error == null) {
                         isFormSent = true
                         // Unknown counts are shown as a full bar, e.g. 0/0 becomes 50/50.
                         if (totalPhotos == 0 || uploadedPhotos == 0) {
@@ -90,7 +90,7 @@ internal class InspectionUploadViewModel(
                         currentAppointment = appointment
                         resumeUpload(appointment)
                     },
-                    { error -> handleUploadError(error, "Inspection is uploaded successfully") }
+                    { error -> handleUploadError(error, "Couldn't load the inspection to upload") }
                 )
 
             this.compositeDisposable.add(disposable)
@@ -176,6 +176,8 @@ internal class InspectionUploadViewModel(
                 }
                 isFormCompletionSent = true
                 isCacheCleared = true
+                // Lets the next appointment in the queue start.
+                currentAppointment = null
                 uploadNextAppointmentIfNeeded()
             }
         }
