@@ -134,6 +134,16 @@ class SendTest : AppTest() {
         assertEquals(listOf("body_damage", "front_photo"), summary.getValue("exterior").errorFields.map { it.key })
         assertEquals(listOf("owners_count"), summary.getValue("documents").errorFields.map { it.key })
 
+        // A missing field's tap opens its section at that field.
+        val damage = ArrayList<View>()
+        waitFor("summary rows") { list.findViewsWithText(damage, "Damage", View.FIND_VIEWS_WITH_TEXT); damage.isNotEmpty() }
+        damage.first().performClick()
+        activity.waitForDestination(R.id.inspectionSectionFragment)
+        val opened = activity.navController().currentBackStackEntry!!.arguments!!
+        assertEquals("exterior" to "body_damage", opened.getString("section_id") to opened.getString("highlight_field"))
+        activity.navController().popBackStack()
+        activity.waitForDestination(R.id.inspectionCompleteFragment)
+
         activity.findViewById<View>(R.id.sendLaterButton).performClick()
         idle()
         activity.confirmAlert()
