@@ -160,7 +160,7 @@ class SendTest : AppTest() {
         repository.updateInspectionStatus(waiting).io()
         val works = { WorkManager.getInstance(app).getWorkInfosByTag(TrackingWorker::class.java.name).get().size }
         val queued = works()
-        activity.sendNow()
+        val service = activity.sendNow()
         assertEquals(queued + 1, works())
 
         waitFor("upload complete", 20_000) {
@@ -182,6 +182,8 @@ class SendTest : AppTest() {
         assertTrue(repository.loadPhotos(1004).io().isEmpty())
         assertNull(repository.getAppointment(1004).io())
         assertEquals(InspectionStatus.DELETED, repository.getArchivedAppointment(1004).io()!!.status)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
     }
 
     @Test
