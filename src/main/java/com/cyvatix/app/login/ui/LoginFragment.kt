@@ -82,7 +82,7 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
             // The tag combines the host and dialog class names, for example
             // "LoginFragment_TextInputDialogFragment".
             show(
-                childFragmentManager,
+                this@LoginFragment.childFragmentManager,
                 "${this@LoginFragment::class.java.simpleName}_${this::class.java.simpleName}"
             )
         }
@@ -134,7 +134,7 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
                                 )
                                     .apply {
                                         show(
-                                            childFragmentManager,
+                                            this@LoginFragment.childFragmentManager,
                                             "${this@LoginFragment::class.java.simpleName}_${this::class.java.simpleName}"
                                         )
                                     }
