@@ -36,6 +36,7 @@ class StubServer(
     private val completed = mutableListOf<Long>()
     private val events = mutableListOf<JsonObject>()
     private val points = mutableListOf<JsonObject>()
+    private val batches = mutableListOf<Int>()
 
     init {
         reset()
@@ -62,7 +63,7 @@ class StubServer(
     fun reset() {
         data = StubData.load(dataFile, gson)
         listOf(sessions, issuedKeys, forms, files).forEach { it.clear() }
-        listOf(keys, completed, events, points).forEach { it.clear() }
+        listOf(keys, completed, events, points, batches).forEach { it.clear() }
     }
 
     @Synchronized
@@ -85,6 +86,8 @@ class StubServer(
     val completions: List<Long> get() = synchronized(this) { completed.toList() }
     val tagEvents: List<JsonObject> get() = synchronized(this) { events.toList() }
     val movementPoints: List<JsonObject> get() = synchronized(this) { points.toList() }
+    /** The number of points in each /movement request, in arrival order. */
+    val movementBatches: List<Int> get() = synchronized(this) { batches.toList() }
 
     private fun handle(ex: HttpExchange) {
         val (code, body) = try {
@@ -123,7 +126,11 @@ class StubServer(
             }
             !post && api == "form-fields" -> mapOf("results" to mapOf("inspection_types" to data.forms), "status" to "ok")
             post && api == "tag-events" -> ok().also { readJson(ex)["data"].asJsonArray.mapTo(events) { it.asJsonObject } }
-            post && api == "movement" -> ok().also { readJson(ex)["locations"].asJsonArray.mapTo(points) { it.asJsonObject } }
+            post && api == "movement" -> ok().also {
+                val locations = readJson(ex)["locations"].asJsonArray
+                batches += locations.size()
+                locations.mapTo(points) { it.asJsonObject }
+            }
             id == null -> throw HttpError(404, "Not found: $path")
             post && api == "$id" -> sendForm(ex, own(id, user))
             post && api == "$id/assign" -> assign(visible(id, user), user)

@@ -115,13 +115,14 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
             setDebouncedOnClickListener {
                 gpsSettingClicked()
             }
+            setOnLongClickListener { findNavController().navigateSafe(SettingsFragmentDirections.settingsToTrackingMap()); true }
         }
 
         view?.gpsSwitch?.isEnabled = true
         // The checked state is set before the listener is attached, so restoring it does not
         // re-run the GPS prompt or reschedule tracking.
         view?.gpsSwitch?.isChecked = toggleGpsInteractor.isGpsEnabled
-        view?.gpsSwitch?.setOnCheckedChangeListener(::onGpsSwitchCheckedChanged)
+        view?.gpsSwitch?.setOnCheckedChangeListener(this::onGpsSwitchCheckedChangedWithPermissionCheck)
 
         view?.toggleTheme?.apply {
             setDebouncedOnClickListener {
@@ -298,6 +299,11 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
                         }
                     }
                 })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     private fun gpsSettingClicked() {
