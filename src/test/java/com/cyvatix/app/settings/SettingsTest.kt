@@ -48,17 +48,17 @@ class SettingsTest : SettingsAppTest() {
         assertEquals("12 Garage Lane, Springfield\n+1 555 0100, +1 555 0199", activity.text(R.id.inspectionCenterValue))
         assertTrue(activity.text(R.id.appVersionValue).startsWith("v.2.0.3 (build: 34"))
 
-        activity.findViewById<View>(R.id.toggleTheme).performClick()
-        popupItem(activity.getString(DarkThemeMode.LIGHT.titleId)).performClick()
-        idle()
-        assertFalse(kodein.instance<AppSettings>().isDarkModeEnabled)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-
         activity.findViewById<View>(R.id.inspectionCenterValue).performClick()
         popupItem("Call +1 555 0199").performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+1 555 0199", dial.data.toString())
+
+        activity.findViewById<View>(R.id.toggleTheme).performClick()
+        popupItem(activity.getString(DarkThemeMode.LIGHT.titleId)).performClick()
+        idle()
+        assertFalse(kodein.instance<AppSettings>().isDarkModeEnabled)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test
