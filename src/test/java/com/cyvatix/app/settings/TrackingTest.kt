@@ -1,5 +1,6 @@
 package com.cyvatix.app.settings
 
+import android.provider.Settings
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.maps.GoogleMap
@@ -17,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.generic.instance
 import org.robolectric.Shadows.shadowOf
-import android.provider.Settings
 import java.sql.Time
 import java.util.Calendar
 
@@ -56,7 +56,7 @@ class TrackingTest : SettingsAppTest() {
         locationManager.simulateLocation(location(48.85, 2.35, 1_700_000_000_000))
         launchSignedIn()
         waitFor("the scheduled run") { synchronized(executedWork) { executedWork.isNotEmpty() } }
-        assertTrue(storedPoints().isEmpty())
+        assertTrue(storedPoints().isEmpty() && server.movementPoints.isEmpty())
 
         kodein.instance<TrackingProvider>().sendOneTimeWork(app)
         waitFor("the point at the server") { server.movementPoints.isNotEmpty() }
