@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.startup.InitializationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputLayout
 import com.cyvatix.app.common.storage.GenericFileProvider
 import org.junit.After
@@ -20,13 +23,24 @@ import stubs.server.StubServer
 import java.net.BindException
 
 /**
- * The server stand-in, started once for the whole run on the port the app's api_root_url names.
- * Another test run on this machine may hold the port; start waits for it to be free.
+ * The server stand-in on the port the app's api_root_url names. Each Robolectric sandbox (one per
+ * configuration) loads its own copy of this object; the copy that ran before in this JVM hands the
+ * port over. Another test run on this machine may hold the port; start waits for it to be free.
  */
 object TestServer {
-    val server: StubServer by lazy { StubServer().also { start(it) } }
+    private const val HOLDER = "stubs.server.holder"
+    private val standIn = StubServer()
+    private val stop = Runnable { standIn.stop() }
+
+    val server: StubServer
+        get() {
+            if (System.getProperties()[HOLDER] !== stop) start(standIn)
+            return standIn
+        }
 
     fun start(server: StubServer) {
+        (System.getProperties()[HOLDER] as? Runnable)?.takeIf { it !== stop }?.run()
+        System.getProperties()[HOLDER] = stop
         val deadline = System.currentTimeMillis() + 20 * 60_000
         while (true) {
             try {
@@ -57,6 +71,10 @@ abstract class AppTest {
         server.reset()
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         Robolectric.setupContentProvider(GenericFileProvider::class.java)
+        // WorkManager keeps one instance per process, bound to the first test's app; each test gets
+        // one bound to its own app, built as WorkManager.initialize builds it.
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
     }
 
     @After

@@ -6,9 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.cyvatix.app.AppTest
 import com.cyvatix.app.MainActivity
 import com.cyvatix.app.R
@@ -24,20 +22,14 @@ import org.robolectric.android.controller.ActivityController
 import java.sql.Time
 
 /**
- * The app's start for settings and tracking tests, with WorkManager built for this test's app.
+ * The app's start for settings and tracking tests, with the work WorkManager ran.
  */
 abstract class SettingsAppTest : AppTest() {
     protected val kodein get() = (app as App).kodein.direct
     protected val executedWork = mutableListOf<String>()
 
-    /**
-     * WorkManager keeps one instance per process, bound to the app of the first test that started it;
-     * each test gets one bound to its own app, built as WorkManager.initialize builds it.
-     */
     @Before
-    fun setUpWorkManager() {
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+    fun listenToWork() {
         WorkManagerImpl.getInstance(app).processor.addExecutionListener { id, _ -> synchronized(executedWork) { executedWork += id } }
     }
 
