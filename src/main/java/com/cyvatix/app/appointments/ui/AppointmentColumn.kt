@@ -36,12 +36,13 @@ enum class AppointmentColumn(val titleRes: Int) {
         }
 
     /**
-     * Gives the same values as getValue, including the Date text formatted as "HH:mm EEE, d MMM".
+     * Gives the same values as getValue, except Date: its time in ms, zero-padded, so that the
+     * text orders by date.
      */
     fun getSortValue(it: Appointment) =
         when (this) {
             Status -> it.status.key
-            Date -> dateFormat.format(it.dateCreated)
+            Date -> it.dateCreated.time.toString().padStart(20, '0')
             CarMake -> it.carMake
             CarModel -> it.carModel
             ClientPhone -> it.userPhone
