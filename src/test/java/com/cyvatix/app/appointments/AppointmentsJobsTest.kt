@@ -31,7 +31,6 @@ import com.cyvatix.app.common.domain.form.FormField
 import com.cyvatix.app.common.prefs.CountryPreferences
 import com.cyvatix.app.inspection.repository.InspectionsRepository
 import com.cyvatix.app.upload.service.InspectionUploadService
-import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
