@@ -250,7 +250,7 @@ class InspectionsConverter(
                 )
             }
             // SwitchSelect has no separate form field and is built as a SingleSelect over the same
-            // values.
+            // values, keeping its type for its cell.
             FieldType.SwitchSelect, FieldType.SingleSelect -> possibleValues?.let {
                 FormField.SingleSelect(
                     id = field.fieldId,
@@ -260,6 +260,7 @@ class InspectionsConverter(
                     values = it,
                     units = units,
                     mimeTypes = allowedMimeTypes,
+                    type = type,
                 )
             }
             FieldType.Switch -> FormField.Switch(

@@ -35,12 +35,13 @@ sealed class FormField(
     val values: List<SelectValue>,
     units: List<FieldValueUnit>?,
     mimeTypes: List<String>?,
+    type: FieldType = FieldType.SingleSelect,
   ) : FormField(
     id = id,
     key = key,
     label = label,
     isVisible = isVisible,
-    type = FieldType.SingleSelect,
+    type = type,
     units = units,
     mimeTypes = mimeTypes
   )
@@ -67,7 +68,7 @@ sealed class FormField(
   )
 
   /**
-   * Every subclass passes its own fixed FieldType up, so callers never set type themselves.
+   * Every other subclass passes its own fixed FieldType up, so callers never set type themselves.
    */
   class Switch(
     id: Int,

@@ -4,9 +4,11 @@ import androidx.lifecycle.ViewModel
 import com.cyvatix.app.common.domain.form.FieldValue
 import com.cyvatix.app.common.domain.form.FormField
 import com.cyvatix.app.common.domain.form.SelectValue
+import com.cyvatix.app.inspection.domain.FormValuesProvider
 import com.cyvatix.app.inspection.domain.InspectionInteractor
 import io.reactivex.Completable
 import io.reactivex.Single
+import io.reactivex.functions.Function3
 
 class MultiSelectPickerViewModel(
     private val interactor: InspectionInteractor,
@@ -28,15 +30,25 @@ class MultiSelectPickerViewModel(
                 args.fieldId
             ).filter { it is FieldValue.IdList }
                 .toSingle(FieldValue.IdList(args.fieldId, args.fieldName, emptyList()))
-                .map { result ->
+                .flatMap { result -> allowedValues(it as FormField.MultiSelect).map { allowed ->
                     value = result as FieldValue.IdList
                     // The "ok" entry is not offered as a selectable value
-                    val values = (it as FormField.MultiSelect).values
+                    val values = allowed
                         .filter { !it.title.equals("ok", ignoreCase = true) }
 
                     Triple(it, values, value!!)
-                }
+                } }
         }
+
+    /**
+     * The field's values whose rules hold for the inspection's values and car details.
+     */
+    private fun allowedValues(field: FormField.MultiSelect): Single<List<SelectValue>> =
+        Single.zip(interactor.loadInspection(args.appointmentId), interactor.loadFormFields(args.inspectionType),
+            interactor.loadInspectionFormValues(args.appointmentId), Function3 { appointment, fields, values ->
+                val form = FormValuesProvider(fields.values.flatten().associateBy { it.key }, values, appointment.carDetails)
+                field.values.filter { it.isActive?.calculate(form) != false }
+            })
 
     /**
      * Replaces the whole selection; pass every selected id, not just the change.

@@ -1,6 +1,7 @@
 package com.cyvatix.app.inspection.ui.section
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -536,7 +537,7 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 		cameraImageUri = GenericFileProvider.provideUri(requireContext(), file)
 
 		if (permissionGranted(requireContext(), Manifest.permission.CAMERA)) {
-			takePhotoAction.launch(cameraImageUri)
+			launchCamera()
 		} else {
 			permissionRequestLauncher.launch(Manifest.permission.CAMERA)
 		}
@@ -582,9 +583,25 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 		registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
 			if (isGranted) {
 				// Permission granted, launch the camera
-				takePhotoAction.launch(cameraImageUri)
+				launchCamera()
 			}
 		}
+
+	/**
+	 * The camera app takes the picture; without one, the in-app camera screen does.
+	 */
+	private fun launchCamera() {
+		try {
+			takePhotoAction.launch(cameraImageUri)
+		} catch (e: ActivityNotFoundException) {
+			findNavController().navigateSafe(
+				InspectionSectionFragmentDirections.sectionToTakePhoto(
+					args.appointmentId, args.inspectionType, args.sectionId,
+					newPhotoFieldKey!!, newPhotoFieldId!!, newPhotoCommentAllowed == true, newPhotoTitle
+				)
+			)
+		}
+	}
 
 	// endregion
 
