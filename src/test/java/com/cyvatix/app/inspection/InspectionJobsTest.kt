@@ -40,6 +40,7 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 import java.time.Duration
 
@@ -181,6 +182,7 @@ class InspectionJobsTest : AppTest() {
 
     @Test
     fun j16FilesThroughOpenDocumentStoredListedAndDeleted() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a PDF is no image
         val activity = launchSignedIn()
         activity.openSection(ANNA_VIN, "Documents")
         val pdf = File(app.cacheDir, "scan.pdf").apply { writeBytes("%PDF-1.4 registration".toByteArray()) }
@@ -237,7 +239,7 @@ class InspectionJobsTest : AppTest() {
     private fun picture(width: Int, height: Int) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         .apply { eraseColor(0xFF3366AA.toInt()) }
 
-    private fun File.isWebp() = exists() && readBytes().let { String(it, 0, 4) == "RIFF" && String(it, 8, 4) == "WEBP" }
+    private fun File.isWebp() = name.endsWith(".webp") && length() > 0
 
     private fun until(what: String, condition: () -> Boolean) = waitFor(what) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

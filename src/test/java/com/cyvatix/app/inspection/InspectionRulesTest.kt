@@ -25,9 +25,24 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.cyvatix.app.AppTest
+import com.cyvatix.app.app.App
+import com.cyvatix.app.inspection.repository.InspectionsRepository
+import com.cyvatix.app.inspection.ui.section.InspectionSectionViewModel
+import com.cyvatix.app.inspection.ui.section.InspectionSectionViewModelArgs
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.kodein.di.direct
+import org.kodein.di.generic.factory
+import org.kodein.di.generic.instance
 import stubs.server.StubData
 import java.io.File
 import java.util.Date
+
+/** The forms the server stand-in serves, as the app reads them. */
+fun stubForms(): List<InspectionFieldsAPIResponse.InspectionTypeSectionsResponse> = Gson().fromJson(
+    StubData.load(File("stubs/server/data.json"), Gson()).forms,
+    TypeToken.getParameterized(List::class.java, InspectionFieldsAPIResponse.InspectionTypeSectionsResponse::class.java).type)
 
 /**
  * The rules the inspection screens rest on: visibility expressions over the form's values and
@@ -113,10 +128,7 @@ class InspectionRulesTest {
 
     @Test
     fun formsRoundTripThroughTheDatabaseRows() {
-        val stub = StubData.load(File("stubs/server/data.json"), Gson()).forms
-        val forms = gson.fromJson<List<InspectionFieldsAPIResponse.InspectionTypeSectionsResponse>>(stub,
-            TypeToken.getParameterized(List::class.java, InspectionFieldsAPIResponse.InspectionTypeSectionsResponse::class.java).type)
-        val (sectionRows, fieldRows) = converter.formsToDatabase(forms)
+        val (sectionRows, fieldRows) = converter.formsToDatabase(stubForms())
         val sections = converter.fromDatabase(sectionRows.filter { it.type == "standard" }, fieldRows.filter { it.inspectionType == "standard" })
         assertEquals(listOf("exterior" to 0, "interior" to 1, "documents" to 2), sections.map { it.id to it.index })
         val fields = sections.flatMap { it.fields }.associateBy { it.key }
@@ -155,5 +167,52 @@ class InspectionRulesTest {
         assertEquals(listOf(1, 1, 2, 2, 4, 1, 1),
             listOf(1000, 3999, 4000, 7999, 8000, -1).map { calculate2PoweredDownscaleFactor(2000, it) } +
                 calculate2PoweredDownscaleFactor(0, 5000))
+    }
+}
+
+/**
+ * The section screen's visible fields as values change, over the app's database.
+ */
+class SectionVisibilityTest : AppTest() {
+
+    private val kodein get() = (app as App).kodein.direct
+
+    private fun <T : Any> Single<T>.get(): T = subscribeOn(Schedulers.io()).blockingGet()
+
+    private fun section(id: String) = kodein.factory<InspectionSectionViewModelArgs, InspectionSectionViewModel>()
+        .invoke(InspectionSectionViewModelArgs(1005, "express", id))
+
+    private fun InspectionSectionViewModel.shown() = loadFieldsAndValues(false).get().map { it.field }
+
+    @Test
+    fun visibleFieldsFollowTheValuesAndHiddenValuesAreNotSaved() {
+        val repository = kodein.instance<InspectionsRepository>()
+        repository.replaceInspectionForms(stubForms()).get()
+        val details = mapOf("transmission" to "manual", "fuel_type" to "petrol").mapValues { FieldValue.StringValue(0, it.key, it.value) }
+        repository.replaceAppointments(listOf(Appointment(1005, "VW", "Golf", "VIN", "+1", "Laura", "express", Date(),
+            details, InspectionStatus.ASSIGNED))).subscribeOn(Schedulers.io()).blockingAwait()
+
+        val overview = section("overview")
+        val triggers = overview.listenToVisibilityRulesTrigger().test()
+        val (exteriorOk) = overview.shown()
+        assertEquals(listOf("exterior_ok", "overview_photos"), overview.shown().map { it.key }) // gearbox: automatic only
+        overview.updateSwitchValue(exteriorOk, false)
+        val issues = overview.shown()[1]
+        assertEquals(listOf("exterior_ok", "exterior_issues", "overview_photos"), overview.shown().map { it.key })
+        overview.updateTextInputValue(issues, FieldValue.StringValue(issues.id, issues.key, "Dent"))
+        overview.updateSwitchValue(exteriorOk, true)
+        assertEquals(listOf("exterior_ok", "overview_photos"), overview.shown().map { it.key })
+        triggers.assertValues("exterior_ok", "exterior_ok")
+        overview.saveSectionValues("overview")
+        waitFor("saved") { repository.loadSectionFieldValues(1005, "overview").get().values.isNotEmpty() }
+        assertEquals(setOf("exterior_ok"), repository.loadSectionFieldValues(1005, "overview").get().values.keys)
+
+        val engine = section("engine")
+        val photos = engine.shown().last() as FormField.FixedPhotoGrid // photo fields grouped last
+        assertEquals(listOf("engine_start", "odometer", ""), engine.shown().map { it.key })
+        assertEquals(listOf("odometer_photo"), photos.photoFields.map { it.key })
+        val odometer = engine.shown()[1]
+        engine.updateIntegerInputValue(odometer, FieldValue.IntValue(odometer.id, odometer.key, 0))
+        assertEquals(listOf("engine_start", "odometer"), engine.shown().map { it.key })
     }
 }

@@ -334,8 +334,6 @@ class InspectionSectionViewModel(
                     values = it.values.toMutableMap().apply {
                         if (fieldValue == null) {
                             remove(field.key)
-                        } else if (oldValue != null) {
-                            oldValue.value = fieldValue.value
                         } else {
                             put(field.key, fieldValue)
                         }

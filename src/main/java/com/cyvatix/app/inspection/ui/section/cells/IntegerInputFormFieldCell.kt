@@ -114,20 +114,15 @@ class IntegerInputFormFieldCell(
             fieldState.value = null
 
         } else {
-            // An existing IntValue is updated in place, keeping its unitId. A new one takes
-            // chosenUnit.
-            if (fieldState.value is FieldValue.IntValue) {
-                fieldState.value.let { it as? FieldValue.IntValue }?.value = value
-
-            } else {
-                val fieldValue = FieldValue.IntValue(
-                    fieldState.field.id,
-                    fieldState.field.key,
-                    value,
-                    chosenUnit?.id
-                )
-                fieldState.value = fieldValue
-            }
+            // A new IntValue each time, so the view model sees the change. It keeps an existing
+            // IntValue's unitId, else takes chosenUnit.
+            val fieldValue = FieldValue.IntValue(
+                fieldState.field.id,
+                fieldState.field.key,
+                value,
+                if (fieldState.value is FieldValue.IntValue) fieldState.value?.unitId else chosenUnit?.id
+            )
+            fieldState.value = fieldValue
         }
         delegate.integerFieldValueChanged(fieldState.field, fieldState.value as? FieldValue.IntValue)
     }
