@@ -171,7 +171,7 @@ class InspectionJobsTest : AppTest() {
         activity.findViewById<EditText>(R.id.comment).setText("Scratch on the door")
         activity.tap(activity.findViewById(R.id.sendButton))
         activity.waitForDestination(R.id.inspectionSectionFragment)
-        until("photo shown") { "Scratch on the door" in activity.cell("Overview photos").texts() }
+        until("photo shown") { activity.recycler().row("Overview photos")?.texts()?.contains("Scratch on the door") == true }
         val photo = repository.loadPhotos(1005, "overview").get().single()
         assertEquals("overview_photos" to "Scratch on the door", photo.fieldName to photo.comment)
         assertTrue(File(photo.path).isWebp())
@@ -197,7 +197,7 @@ class InspectionJobsTest : AppTest() {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             until("file stored") { repository.loadPhotos(1004, "documents").get().size == count + 1 }
         }
-        until("files listed") { activity.cell("Registration certificate").texts().size == 3 }
+        until("files listed") { activity.recycler().row("Registration certificate")?.texts()?.size == 3 }
         val stored = repository.loadPhotos(1004, "documents").get().map { File(it.path) }
         assertEquals(2, stored.size)
         val storedPdf = stored.single { it.name.endsWith(".pdf") }
@@ -228,7 +228,7 @@ class InspectionJobsTest : AppTest() {
         activity.findViewById<EditText>(R.id.comment).setText("Front bumper")
         activity.tap(activity.findViewById(R.id.sendButton))
         activity.waitForDestination(R.id.inspectionSectionFragment)
-        until("photo shown") { "Front bumper" in activity.cell("Overview photos").texts() }
+        until("photo shown") { activity.recycler().row("Overview photos")?.texts()?.contains("Front bumper") == true }
         val photo = repository.loadPhotos(1005, "overview").get().single()
         assertEquals("overview_photos" to "Front bumper", photo.fieldName to photo.comment)
         assertTrue(File(photo.path).isWebp())
