@@ -34,7 +34,7 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -42,8 +42,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-// Native graphics, so that a document is not taken for a picture.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SendTest : AppTest() {
     private val repository get() = (app as KodeinAware).kodein.direct.instance<InspectionsRepository>()
     private val storage get() = (app as KodeinAware).kodein.direct.instance<PhotoStorage>()
@@ -87,6 +85,7 @@ class SendTest : AppTest() {
     private fun fillInspection() {
         repository.saveFieldValue(1004, "exterior", FieldValue.IntValue(101, "body_condition", 2)).io()
         repository.saveFieldValue(1004, "interior", FieldValue.IntValue(201, "mileage", 120_000, unitId = 2)).io()
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // a document is no picture
         val pdf = File(app.cacheDir, "scan.pdf").apply { writeBytes("%PDF-1.4 scan".toByteArray()) }
         val saved = storage.saveFile(1004, "documents", "registration_scan", Uri.fromFile(pdf)).test()
         waitFor("file stored") { saved.valueCount() == 1 }
