@@ -1,8 +1,14 @@
 package com.cyvatix.app
 
+import android.net.ConnectivityManager
+import android.os.PowerManager
+import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.cyvatix.app.app.App
 import com.cyvatix.app.common.prefs.AppSettings
+import com.cyvatix.app.tracking.logic.TrackingProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -10,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class StartTest : AppTest() {
@@ -43,5 +50,20 @@ class StartTest : AppTest() {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun startOpensThePromptsThatApplyAndSchedulesTracking() {
+        grantLocationPermissions()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsPowerSaveMode(true)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)
+        launch()
+        val prompts = generateSequence { shadowOf(app).nextStartedActivity }.map { it.action }.toSet()
+        assertTrue(prompts.containsAll(listOf(
+            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS
+        )))
+        val tracking = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrackingProvider.WORK_HOURS_TRACKING).get()
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), tracking.map { it.state })
     }
 }
