@@ -10,10 +10,18 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.textfield.TextInputLayout
+import com.cyvatix.app.app.App
 import com.cyvatix.app.common.storage.GenericFileProvider
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -52,6 +60,13 @@ object TestServer {
         }
     }
 }
+
+// The app's database refuses the main thread, where Robolectric runs the test: these run the
+// source on the io scheduler and wait for it.
+fun <T : Any> Single<T>.io(): T = subscribeOn(Schedulers.io()).blockingGet()
+fun <T : Any> Maybe<T>.io(): T? = subscribeOn(Schedulers.io()).blockingGet()
+fun <T : Any> Flowable<T>.io(): T = subscribeOn(Schedulers.io()).blockingFirst()
+fun Completable.io() = subscribeOn(Schedulers.io()).blockingAwait()
 
 /**
  * Starts the app as the device would: the library providers the manifest declares, then
@@ -95,6 +110,8 @@ abstract class AppTest {
         idle()
         return c.get()
     }
+
+    protected inline fun <reified T : Any> di(): T = (app as App).kodein.direct.instance()
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -20,7 +20,6 @@ import com.cyvatix.app.AppTest
 import com.cyvatix.app.MainActivity
 import com.cyvatix.app.R
 import com.cyvatix.app.TestServer
-import com.cyvatix.app.app.App
 import com.cyvatix.app.appointments.repository.AppointmentStatusEntity
 import com.cyvatix.app.appointments.ui.AppointmentsGridAdapter
 import com.cyvatix.app.common.db.AppDb
@@ -30,15 +29,12 @@ import com.cyvatix.app.common.domain.form.FieldValue
 import com.cyvatix.app.common.domain.form.FormField
 import com.cyvatix.app.common.prefs.CountryPreferences
 import com.cyvatix.app.inspection.repository.InspectionsRepository
+import com.cyvatix.app.io
 import com.cyvatix.app.upload.service.InspectionUploadService
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -137,7 +133,7 @@ class AppointmentsJobsTest : AppTest() {
         waitFor("the forms") { prefs.formFieldsCacheTime != null }
         assertEquals(5, prefs.sectionsHash)
         assertEquals(20, prefs.formFieldsHash)
-        val sections = io { di<InspectionsRepository>().loadSectionsAndFields("standard") }
+        val sections = di<InspectionsRepository>().loadSectionsAndFields("standard").io()
         assertEquals(listOf("exterior", "interior", "documents"), sections.map { it.id })
         val fields = sections.flatMap { it.fields }.associateBy { it.key }
         assertEquals(setOf("body_condition"), fields.getValue("body_damage").isVisible!!.getDynamicParams())
@@ -210,7 +206,7 @@ class AppointmentsJobsTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
         assertTrue(activity.findViewById<View>(R.id.tabArchive).isSelected)
         val bmw = stored(1004)
-        io { di<InspectionsRepository>().archiveAppointment(bmw).toSingleDefault(0) }
+        di<InspectionsRepository>().archiveAppointment(bmw).io()
         activity.waitForRows(1)
         assertEquals(listOf("BMW"), activity.makes())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.emptyView).visibility)
@@ -229,12 +225,8 @@ class AppointmentsJobsTest : AppTest() {
         activity.waitForDestination(R.id.settingsFragment)
     }
 
-    private inline fun <reified T : Any> di(): T = (app as App).kodein.direct.instance()
-
-    private fun <T : Any> io(single: () -> Single<T>): T = single().subscribeOn(Schedulers.io()).blockingGet()
-
     private fun stored(): List<Appointment> =
-        di<InspectionsRepository>().getAllAppointments().subscribeOn(Schedulers.io()).blockingFirst()
+        di<InspectionsRepository>().getAllAppointments().io()
 
     private fun stored(id: Long) = stored().single { it.appointmentId == id }
 
@@ -254,8 +246,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     private fun MainActivity.setStatus(id: Long, status: InspectionStatus) {
-        di<AppDb>().inspectionsDao().updateAppointmentStatus(AppointmentStatusEntity(id, status.key))
-            .subscribeOn(Schedulers.io()).blockingAwait()
+        di<AppDb>().inspectionsDao().updateAppointmentStatus(AppointmentStatusEntity(id, status.key)).io()
         waitFor("$id $status") { grid().rows().any { it.appointmentId == id && it.status == status } }
     }
 

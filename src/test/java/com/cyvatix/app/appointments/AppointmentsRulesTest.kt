@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvatix.app.AppTest
-import com.cyvatix.app.app.App
 import com.cyvatix.app.appointments.domain.AppointmentsInteractor
 import com.cyvatix.app.appointments.ui.AppointmentColumn
 import com.cyvatix.app.appointments.ui.AppointmentsGridAdapter
@@ -21,13 +20,11 @@ import com.cyvatix.app.common.domain.InspectionStatus.UPLOADING_FORM
 import com.cyvatix.app.common.prefs.CountryPreferences
 import com.cyvatix.app.common.prefs.WorkPreferences
 import com.cyvatix.app.inspection.repository.InspectionsRepository
-import io.reactivex.schedulers.Schedulers
+import com.cyvatix.app.io
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import java.util.Date
 
 /**
@@ -41,8 +38,8 @@ class AppointmentsRulesTest : AppTest() {
         listOf(
             listOf(appointment(1, NEW), appointment(2, ASSIGNED), appointment(3, UPLOADING_FORM), appointment(4, DELETED)),
             listOf(appointment(1, ASSIGNED, "Kia"), appointment(3, ASSIGNED, "Kia"), appointment(5, NEW)),
-        ).forEach { repository.replaceAppointments(it).subscribeOn(Schedulers.io()).blockingAwait() }
-        val stored = repository.getAllAppointments().subscribeOn(Schedulers.io()).blockingFirst()
+        ).forEach { repository.replaceAppointments(it).io() }
+        val stored = repository.getAllAppointments().io()
         assertEquals(
             mapOf(1L to (ASSIGNED to "Kia"), 3L to (UPLOADING_FORM to "Car"), 4L to (DELETED to "Car"), 5L to (NEW to "Car")),
             stored.associate { it.appointmentId to (it.status to it.carMake) })
@@ -58,7 +55,7 @@ class AppointmentsRulesTest : AppTest() {
             prefs.formFieldsCacheTime = age?.let { Date(now - it) }
             prefs.sectionsHash = sections
             prefs.formFieldsHash = fields
-            di<AppointmentsInteractor>().loadInspectionsFormFields(false).subscribeOn(Schedulers.io()).blockingAwait()
+            di<AppointmentsInteractor>().loadInspectionsFormFields(false).io()
             return prefs.formFieldsCacheTime != age?.let { Date(now - it) }
         }
         assertFalse(reloads(age = 1000))
@@ -74,8 +71,7 @@ class AppointmentsRulesTest : AppTest() {
         launchSignedIn()
         val work = di<WorkPreferences>()
         waitFor("the first refresh") { work.appointmentId == 1004L } // after the new 1001-1003
-        di<AppointmentsInteractor>().refreshLocalAppointmentsFromRemote("Toyota") // only the new 1001
-            .subscribeOn(Schedulers.io()).blockingAwait()
+        di<AppointmentsInteractor>().refreshLocalAppointmentsFromRemote("Toyota").io() // only the new 1001
         assertEquals(-1L, work.appointmentId)
     }
 
@@ -93,8 +89,6 @@ class AppointmentsRulesTest : AppTest() {
             (holder.itemView as TextView).text.toString()
         })
     }
-
-    private inline fun <reified T : Any> di(): T = (app as App).kodein.direct.instance()
 
     private fun appointment(id: Long, status: InspectionStatus, make: String = "Car") =
         Appointment(id, make, "Model", "VIN$id", "+1 555 000$id", "Manager", "standard", Date(id * 1000), emptyMap(), status)

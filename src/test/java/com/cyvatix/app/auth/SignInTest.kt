@@ -20,11 +20,11 @@ import com.cyvatix.app.common.utils.error_handling.AppAction
 import com.cyvatix.app.common.utils.error_handling.UnsupportedAppVersionException
 import com.cyvatix.app.common.utils.error_handling.handleError
 import com.cyvatix.app.inspection.repository.InspectionsRepository
+import com.cyvatix.app.io
 import com.cyvatix.app.login.gateway.AuthRestGateway
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.net.UnknownHostException
 import java.time.Duration
@@ -38,8 +38,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -49,7 +47,7 @@ private const val MARIA = "maria.ivanova@example.com"
 
 class SignInTest : AppTest() {
 
-    private val prefs get() = (app as App).kodein.direct.instance<UserPreferences>()
+    private val prefs get() = di<UserPreferences>()
 
     /** Clicks as a user would, past the buttons' debounce interval. */
     private fun MainActivity.click(id: Int, root: View = window.decorView) {
@@ -144,12 +142,10 @@ class SignInTest : AppTest() {
 
     @Test
     fun reloginKeepsLocalDataForTheSameAccountOnly() {
-        val kodein = (app as App).kodein.direct
-        val repository = kodein.instance<InspectionsRepository>()
-        val photo = kodein.instance<PhotoStorage>().newPhotoFile(1004, "exterior", "front").apply { writeText("photo") }
-        repository.savePhoto(1004, Photo(path = photo.path, sectionId = "exterior", fieldId = 1, fieldName = "front"))
-            .subscribeOn(Schedulers.io()).blockingAwait()
-        fun localPhotos() = repository.loadPhotos(1004).subscribeOn(Schedulers.io()).blockingGet().size
+        val repository = di<InspectionsRepository>()
+        val photo = di<PhotoStorage>().newPhotoFile(1004, "exterior", "front").apply { writeText("photo") }
+        repository.savePhoto(1004, Photo(path = photo.path, sectionId = "exterior", fieldId = 1, fieldName = "front")).io()
+        fun localPhotos() = repository.loadPhotos(1004).io().size
         launchSignedIn()
         for ((email, password, kept) in listOf(Triple(ANNA, ANNA_PASSWORD, true), Triple(MARIA, "inspect-maria", false))) {
             server.reset()
@@ -166,7 +162,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun sessionCookieOutlivesAnAppRestart() {
-        fun gateway() = (app as App).kodein.direct.instance<AuthRestGateway>()
+        fun gateway() = di<AuthRestGateway>()
         gateway().signIn(ANNA, ANNA_PASSWORD).blockingGet()
         (app as App).reloadDependencies()
         assertEquals(1L, gateway().loadProfile().blockingGet().userId)

@@ -18,16 +18,14 @@ import com.cyvatix.app.ANNA
 import com.cyvatix.app.AppTest
 import com.cyvatix.app.MainActivity
 import com.cyvatix.app.R
-import com.cyvatix.app.app.App
 import com.cyvatix.app.common.domain.form.FieldValue
 import com.cyvatix.app.common.domain.form.FieldValuesSnapshot
 import com.cyvatix.app.common.domain.form.FormField
 import com.cyvatix.app.inspection.repository.InspectionsRepository
 import com.cyvatix.app.inspection.ui.section.InspectionFieldsAdapter
+import com.cyvatix.app.io
 import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.PicassoProvider
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import androidx.core.content.FileProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,8 +33,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -55,10 +51,9 @@ const val MARIA_VIN = "WVWZZZAUZK0000105" // 1005, express, assigned to Maria, a
 @Config(qualifiers = "w480dp-h2400dp")
 class InspectionJobsTest : AppTest() {
 
-    private val repository get() = (app as App).kodein.direct.instance<InspectionsRepository>()
+    private val repository get() = di<InspectionsRepository>()
 
     /** Room refuses the main thread, which runs the tests. */
-    private fun <T : Any> Single<T>.get(): T = subscribeOn(Schedulers.io()).blockingGet()
 
     @Before
     fun providers() {
@@ -74,7 +69,7 @@ class InspectionJobsTest : AppTest() {
             "mileage" to FieldValue.IntValue(201, "mileage", 1000, 1),
             "heated_seats" to FieldValue.BoolValue(202, "heated_seats", false),
             "interior_notes" to FieldValue.StringValue(204, "interior_notes", "Clean"),
-        ), emptyList())).subscribeOn(Schedulers.io()).blockingAwait()
+        ), emptyList())).io()
         activity.openInspection(ANNA_VIN)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         until("marks") { list.row("Interior")?.findViewById<View>(R.id.completedMark)?.visibility == View.VISIBLE }
@@ -114,7 +109,7 @@ class InspectionJobsTest : AppTest() {
         assertEquals("mi", activity.cell("Mileage").findViewById<TextView>(R.id.unitValueView).text.toString())
         assertTrue(activity.cell("Heated seats").findViewById<View>(R.id.switchYes).isSelected)
         assertEquals("Worn driver seat", activity.input("Interior notes").text.toString())
-        val interior = repository.loadSectionFieldValues(1004, "interior").get().values
+        val interior = repository.loadSectionFieldValues(1004, "interior").io().values
         assertEquals(2, (interior["mileage"] as FieldValue.IntValue).unitId)
         assertEquals(2L, (interior["seat_heating_works"] as FieldValue.IntValue).value)
 
@@ -142,7 +137,7 @@ class InspectionJobsTest : AppTest() {
         activity.waitForDestination(R.id.inspectionSectionFragment)
         until("damage photos shown") { "Damage photos" in activity.shownFields() }
         assertTrue("Dents" in activity.cell("Damage").texts())
-        assertEquals(listOf(2), (repository.loadSectionFieldValues(1004, "exterior").get()
+        assertEquals(listOf(2), (repository.loadSectionFieldValues(1004, "exterior").io()
             .values["body_damage"] as FieldValue.IdList).valuesIds)
     }
 
@@ -172,12 +167,12 @@ class InspectionJobsTest : AppTest() {
         activity.tap(activity.findViewById(R.id.sendButton))
         activity.waitForDestination(R.id.inspectionSectionFragment)
         until("photo shown") { activity.recycler().row("Overview photos")?.texts()?.contains("Scratch on the door") == true }
-        val photo = repository.loadPhotos(1005, "overview").get().single()
+        val photo = repository.loadPhotos(1005, "overview").io().single()
         assertEquals("overview_photos" to "Scratch on the door", photo.fieldName to photo.comment)
         assertTrue(File(photo.path).isWebp())
 
         activity.cell("Overview photos").findViewById<View>(R.id.delete).performClick()
-        until("photo deleted") { repository.loadPhotos(1005).get().isEmpty() && !File(photo.path).exists() }
+        until("photo deleted") { repository.loadPhotos(1005).io().isEmpty() && !File(photo.path).exists() }
     }
 
     @Test
@@ -195,10 +190,10 @@ class InspectionJobsTest : AppTest() {
             assertArrayEquals(arrayOf("application/pdf", "image/jpeg", "image/png"),
                 picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-            until("file stored") { repository.loadPhotos(1004, "documents").get().size == count + 1 }
+            until("file stored") { repository.loadPhotos(1004, "documents").io().size == count + 1 }
         }
         until("files listed") { activity.recycler().row("Registration certificate")?.texts()?.size == 3 }
-        val stored = repository.loadPhotos(1004, "documents").get().map { File(it.path) }
+        val stored = repository.loadPhotos(1004, "documents").io().map { File(it.path) }
         assertEquals(2, stored.size)
         val storedPdf = stored.single { it.name.endsWith(".pdf") }
         assertArrayEquals(pdf.readBytes(), storedPdf.readBytes())
@@ -206,7 +201,7 @@ class InspectionJobsTest : AppTest() {
         assertTrue(activity.cell("Registration certificate").texts().any { it.startsWith("PDF-file") })
 
         activity.cell("Registration certificate").findViewById<View>(R.id.delete).performClick()
-        until("one file left") { repository.loadPhotos(1004, "documents").get().size == 1 && stored.count { it.exists() } == 1 }
+        until("one file left") { repository.loadPhotos(1004, "documents").io().size == 1 && stored.count { it.exists() } == 1 }
     }
 
     @Test
@@ -229,7 +224,7 @@ class InspectionJobsTest : AppTest() {
         activity.tap(activity.findViewById(R.id.sendButton))
         activity.waitForDestination(R.id.inspectionSectionFragment)
         until("photo shown") { activity.recycler().row("Overview photos")?.texts()?.contains("Front bumper") == true }
-        val photo = repository.loadPhotos(1005, "overview").get().single()
+        val photo = repository.loadPhotos(1005, "overview").io().single()
         assertEquals("overview_photos" to "Front bumper", photo.fieldName to photo.comment)
         assertTrue(File(photo.path).isWebp())
     }

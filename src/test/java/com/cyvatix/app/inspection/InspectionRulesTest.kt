@@ -16,6 +16,7 @@ import com.cyvatix.app.common.domain.form.SelectValue
 import com.cyvatix.app.common.storage.calculate2PoweredDownscaleFactor
 import com.cyvatix.app.inspection.domain.FormValuesProvider
 import com.cyvatix.app.inspection.repository.InspectionsConverter
+import com.cyvatix.app.io
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -30,8 +31,6 @@ import com.cyvatix.app.app.App
 import com.cyvatix.app.inspection.repository.InspectionsRepository
 import com.cyvatix.app.inspection.ui.section.InspectionSectionViewModel
 import com.cyvatix.app.inspection.ui.section.InspectionSectionViewModelArgs
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import org.kodein.di.direct
 import org.kodein.di.generic.factory
 import org.kodein.di.generic.instance
@@ -177,20 +176,19 @@ class SectionVisibilityTest : AppTest() {
 
     private val kodein get() = (app as App).kodein.direct
 
-    private fun <T : Any> Single<T>.get(): T = subscribeOn(Schedulers.io()).blockingGet()
 
     private fun section(id: String) = kodein.factory<InspectionSectionViewModelArgs, InspectionSectionViewModel>()
         .invoke(InspectionSectionViewModelArgs(1005, "express", id))
 
-    private fun InspectionSectionViewModel.shown() = loadFieldsAndValues(false).get().map { it.field }
+    private fun InspectionSectionViewModel.shown() = loadFieldsAndValues(false).io().map { it.field }
 
     @Test
     fun visibleFieldsFollowTheValuesAndHiddenValuesAreNotSaved() {
         val repository = kodein.instance<InspectionsRepository>()
-        repository.replaceInspectionForms(stubForms()).get()
+        repository.replaceInspectionForms(stubForms()).io()
         val details = mapOf("transmission" to "manual", "fuel_type" to "petrol").mapValues { FieldValue.StringValue(0, it.key, it.value) }
         repository.replaceAppointments(listOf(Appointment(1005, "VW", "Golf", "VIN", "+1", "Laura", "express", Date(),
-            details, InspectionStatus.ASSIGNED))).subscribeOn(Schedulers.io()).blockingAwait()
+            details, InspectionStatus.ASSIGNED))).io()
 
         val overview = section("overview")
         val triggers = overview.listenToVisibilityRulesTrigger().test()
@@ -204,8 +202,8 @@ class SectionVisibilityTest : AppTest() {
         assertEquals(listOf("exterior_ok", "overview_photos"), overview.shown().map { it.key })
         triggers.assertValues("exterior_ok", "exterior_ok")
         overview.saveSectionValues("overview")
-        waitFor("saved") { repository.loadSectionFieldValues(1005, "overview").get().values.isNotEmpty() }
-        assertEquals(setOf("exterior_ok"), repository.loadSectionFieldValues(1005, "overview").get().values.keys)
+        waitFor("saved") { repository.loadSectionFieldValues(1005, "overview").io().values.isNotEmpty() }
+        assertEquals(setOf("exterior_ok"), repository.loadSectionFieldValues(1005, "overview").io().values.keys)
 
         val engine = section("engine")
         val photos = engine.shown().last() as FormField.FixedPhotoGrid // photo fields grouped last

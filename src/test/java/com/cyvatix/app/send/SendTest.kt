@@ -18,6 +18,7 @@ import com.cyvatix.app.common.ui.dialog.AlertDialogFragment
 import com.cyvatix.app.inspection.repository.InspectionsRepository
 import com.cyvatix.app.inspection.ui.summary.InspectionCompleteFragmentArgs
 import com.cyvatix.app.inspection.ui.summary.InspectionSummaryAdapter
+import com.cyvatix.app.io
 import com.cyvatix.app.tracking.logic.TrackingWorker
 import com.cyvatix.app.upload.domain.InspectionUploadProgressInfo
 import com.cyvatix.app.upload.service.InspectionUploadService
@@ -28,28 +29,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.KodeinAware
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBitmapFactory
-import io.reactivex.Completable
-import io.reactivex.Maybe
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 class SendTest : AppTest() {
-    private val repository get() = (app as KodeinAware).kodein.direct.instance<InspectionsRepository>()
-    private val storage get() = (app as KodeinAware).kodein.direct.instance<PhotoStorage>()
-
-    // The database refuses the main thread, where Robolectric runs the test.
-    private fun <T> Maybe<T>.io(): T? = subscribeOn(Schedulers.io()).blockingGet()
-    private fun <T> Single<T>.io(): T = subscribeOn(Schedulers.io()).blockingGet()
-    private fun Completable.io() = subscribeOn(Schedulers.io()).blockingAwait()
+    private val repository get() = di<InspectionsRepository>()
+    private val storage get() = di<PhotoStorage>()
 
     private fun MainActivity.fragment() =
         supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment!!
@@ -219,7 +208,7 @@ class SendTest : AppTest() {
                 it.status = status!!
                 repository.updateInspectionStatus(it).io()
             }
-            val viewModel = (app as KodeinAware).kodein.direct.instance<InspectionUploadViewModel>()
+            val viewModel = di<InspectionUploadViewModel>()
             viewModel.startOrContinueUploadIfNeeded(id)
             return viewModel.progressObservable.filter { it.isCompletedAllTasks || it.isTerminatedByError }
                 .timeout(20, TimeUnit.SECONDS).blockingFirst()

@@ -12,8 +12,8 @@ import com.cyvatix.app.MainActivity
 import com.cyvatix.app.R
 import com.cyvatix.app.app.App
 import com.cyvatix.app.common.prefs.WorkPreferences
+import com.cyvatix.app.io
 import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import org.junit.Before
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
@@ -64,7 +64,7 @@ abstract class SettingsAppTest : AppTest() {
     }
 
     /** Runs the block off the main thread, where the app's database may be used, and waits for it. */
-    protected fun <T : Any> inBackground(block: () -> T): T = Single.fromCallable(block).subscribeOn(Schedulers.io()).blockingGet()
+    protected fun <T : Any> inBackground(block: () -> T): T = Single.fromCallable(block).io()
 
     /** Pauses and resumes MainActivity, as leaving for another screen and coming back does. */
     protected fun pauseAndResume() {
