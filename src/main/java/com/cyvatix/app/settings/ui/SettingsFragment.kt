@@ -115,7 +115,10 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
             setDebouncedOnClickListener {
                 gpsSettingClicked()
             }
-            setOnLongClickListener { findNavController().navigateSafe(SettingsFragmentDirections.settingsToTrackingMap()); true }
+            setOnLongClickListener {
+                findNavController().navigateSafe(SettingsFragmentDirections.settingsToTrackingMap())
+                true
+            }
         }
 
         view?.gpsSwitch?.isEnabled = true

@@ -30,14 +30,14 @@ class MultiSelectPickerViewModel(
                 args.fieldId
             ).filter { it is FieldValue.IdList }
                 .toSingle(FieldValue.IdList(args.fieldId, args.fieldName, emptyList()))
-                .flatMap { result -> allowedValues(it as FormField.MultiSelect).map { allowed ->
+                .zipWith(allowedValues(it as FormField.MultiSelect)) { result, allowed ->
                     value = result as FieldValue.IdList
                     // The "ok" entry is not offered as a selectable value
                     val values = allowed
                         .filter { !it.title.equals("ok", ignoreCase = true) }
 
                     Triple(it, values, value!!)
-                } }
+                }
         }
 
     /**

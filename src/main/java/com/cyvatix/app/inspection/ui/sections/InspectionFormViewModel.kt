@@ -41,9 +41,15 @@ class InspectionFormViewModel(
         compositeDisposable.add(interactor.loadSections(args.inspectionType)
             .flatMap { sections ->
                 // A section is marked completed when it has visible fields and all are filled.
-                interactor.loadInspection(args.appointmentId).flatMap { interactor.loadSectionsSummary(it) }
-                    .map { summaries -> sections.onEach { section -> section.completed = summaries.any {
-                        it.id == section.id && it.errorFields.isEmpty() && it.completedFields.isNotEmpty() } } }
+                interactor.loadInspection(args.appointmentId)
+                    .flatMap { interactor.loadSectionsSummary(it) }
+                    .map { summaries ->
+                        sections.onEach { section ->
+                            section.completed = summaries.any {
+                                it.id == section.id && it.errorFields.isEmpty() && it.completedFields.isNotEmpty()
+                            }
+                        }
+                    }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
