@@ -68,12 +68,20 @@ class InspectionJobsTest : AppTest() {
         repository.saveSectionFieldValues(1004, "interior", FieldValuesSnapshot(mapOf(
             "mileage" to FieldValue.IntValue(201, "mileage", 1000, 1),
             "heated_seats" to FieldValue.BoolValue(202, "heated_seats", false),
-            "interior_notes" to FieldValue.StringValue(204, "interior_notes", "Clean"),
         ), emptyList())).io()
         activity.openInspection(ANNA_VIN)
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        until("marks") { list.row("Interior")?.findViewById<View>(R.id.completedMark)?.visibility == View.VISIBLE }
-        assertEquals(listOf("1", "Exterior", "2", "Interior", "3", "Documents", "4", "Send inspection"), list.texts())
+        var list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        until("sections") { list.texts() == listOf("1", "Exterior", "2", "Interior", "3", "Documents", "4", "Send inspection") }
+        assertEquals(View.GONE, list.row("Interior")!!.findViewById<View>(R.id.completedMark).visibility)
+
+        // The last field filled on the section's screen; back on the sections screen, the mark shows.
+        activity.tapIn(list, "Interior")
+        until("interior") { activity.shownFields() == listOf("Mileage", "Heated seats", "Interior notes") }
+        activity.input("Interior notes").setText("Clean")
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.waitForDestination(R.id.inspectionFragment)
+        list = activity.findViewById(R.id.recyclerView)
+        until("mark") { list.row("Interior")?.findViewById<View>(R.id.completedMark)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, list.row("Exterior")!!.findViewById<View>(R.id.completedMark).visibility)
         activity.tapIn(list, "Send inspection")
         activity.waitForDestination(R.id.inspectionCompleteFragment)

@@ -38,6 +38,10 @@ class InspectionFormViewModel(
                 appointment = it
                 appointmentObservable.onNext(it)
             }, Timber::e))
+    }
+
+    /** Runs each time the sections screen's view is created, so the marks follow the stored values. */
+    fun loadSections() {
         compositeDisposable.add(interactor.loadSections(args.inspectionType)
             .flatMap { sections ->
                 // A section is marked completed when it has visible fields and all are filled.

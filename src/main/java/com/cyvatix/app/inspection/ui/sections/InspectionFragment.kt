@@ -85,6 +85,7 @@ class InspectionFragment : Fragment(R.layout.fragment_inspection), KodeinAware {
                 // Rebinds everything, since setSections replaces the whole list.
                 adapter?.notifyDataSetChanged()
             }, Timber::e)
+        viewModel.loadSections()
     }
 
     private fun showAppointment(it: Appointment) {
