@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.startup.InitializationProvider
 import androidx.work.Configuration
@@ -85,6 +86,8 @@ abstract class AppTest {
     fun setUpApp() {
         server.reset()
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // FileProvider keeps its roots across apps; each test's app has its own directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(GenericFileProvider::class.java)
         // WorkManager keeps one instance per process, bound to the first test's app; each test gets
         // one bound to its own app, built as WorkManager.initialize builds it.

@@ -26,10 +26,10 @@ import com.cyvatix.app.inspection.ui.section.InspectionFieldsAdapter
 import com.cyvatix.app.io
 import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.PicassoProvider
-import androidx.core.content.FileProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,8 +58,6 @@ class InspectionJobsTest : AppTest() {
     @Before
     fun providers() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // FileProvider keeps its roots across apps; each test's app has its own directories.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @Test
@@ -97,6 +95,8 @@ class InspectionJobsTest : AppTest() {
 
         activity.footer(R.id.nextButton)
         until("interior") { activity.shownFields() == listOf("Mileage", "Heated seats", "Interior notes") }
+        until("notes shown") { activity.recycler().row("Interior notes") != null }
+        assertNull((activity.recycler().adapter as InspectionFieldsAdapter).fields.single { it.field.key == "interior_notes" }.value)
         activity.input("Mileage").setText("12345")
         activity.pickFromPopup(activity.cell("Mileage").findViewById(R.id.unitLayout), "mi")
         activity.cell("Heated seats").findViewById<View>(R.id.switchYes).performClick()
@@ -162,12 +162,7 @@ class InspectionJobsTest : AppTest() {
             intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
 
-        // The camera app: writes its picture to the Uri it was given and reports success.
-        val camera = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        app.contentResolver.openOutputStream(output)!!.use { picture(1600, 1200).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        activity.takePictureInCameraApp()
 
         activity.waitForDestination(R.id.addPhotoCommentFragment)
         until("preview") { activity.findViewById<ImageView>(R.id.previewView).drawable != null }
@@ -181,6 +176,26 @@ class InspectionJobsTest : AppTest() {
 
         activity.cell("Overview photos").findViewById<View>(R.id.delete).performClick()
         until("photo deleted") { repository.loadPhotos(1005).io().isEmpty() && !File(photo.path).exists() }
+    }
+
+    @Test
+    fun j15GridPhotoShowsEachTimeItsSlotIsFilledAgain() {
+        val activity = launchSignedIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        activity.openSection(ANNA_VIN, "Exterior")
+        fun slot(id: Int) = activity.cell("Front view").findViewById<View>(id)
+        // Cells are reused, so a slot emptied by a delete comes back for a later photo.
+        repeat(3) { round ->
+            if (round > 0) {
+                slot(R.id.delete).performClick()
+                until("photo deleted") { repository.loadPhotos(1004).io().isEmpty() && slot(R.id.addImage).visibility == View.VISIBLE }
+            }
+            slot(R.id.addImage).performClick()
+            idle()
+            activity.takePictureInCameraApp()
+            until("photo shown") { slot(R.id.image).visibility == View.VISIBLE }
+            assertEquals(1f, slot(R.id.image).alpha)
+        }
     }
 
     @Test
@@ -243,6 +258,15 @@ class InspectionJobsTest : AppTest() {
         .apply { eraseColor(0xFF3366AA.toInt()) }
 
     private fun File.isWebp() = name.endsWith(".webp") && length() > 0
+
+    /** The camera app: writes its picture to the Uri it was given and reports success. */
+    private fun MainActivity.takePictureInCameraApp() {
+        val camera = shadowOf(this).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { picture(1600, 1200).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(this).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+    }
 
     private fun until(what: String, condition: () -> Boolean) = waitFor(what) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -37,6 +37,16 @@ import org.kodein.di.generic.instance
 import stubs.server.StubData
 import java.io.File
 import java.util.Date
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.Executors
+import java.util.concurrent.CountDownLatch
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.plugins.RxJavaPlugins
+import com.cyvatix.app.inspection.ui.sections.InspectionFormViewModelArgs
+import com.cyvatix.app.inspection.ui.sections.InspectionFormViewModel
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModel
 
 /** The forms the server stand-in serves, as the app reads them. */
 fun stubForms(): List<InspectionFieldsAPIResponse.InspectionTypeSectionsResponse> = Gson().fromJson(
@@ -182,13 +192,18 @@ class SectionVisibilityTest : AppTest() {
 
     private fun InspectionSectionViewModel.shown() = loadFieldsAndValues(false).io().map { it.field }
 
-    @Test
-    fun visibleFieldsFollowTheValuesAndHiddenValuesAreNotSaved() {
-        val repository = kodein.instance<InspectionsRepository>()
+    private val repository get() = kodein.instance<InspectionsRepository>()
+
+    private fun storeFormsAndAppointment() {
         repository.replaceInspectionForms(stubForms()).io()
         val details = mapOf("transmission" to "manual", "fuel_type" to "petrol").mapValues { FieldValue.StringValue(0, it.key, it.value) }
         repository.replaceAppointments(listOf(Appointment(1005, "VW", "Golf", "VIN", "+1", "Laura", "express", Date(),
             details, InspectionStatus.ASSIGNED))).io()
+    }
+
+    @Test
+    fun visibleFieldsFollowTheValuesAndHiddenValuesAreNotSaved() {
+        storeFormsAndAppointment()
 
         val overview = section("overview")
         val triggers = overview.listenToVisibilityRulesTrigger().test()
@@ -212,5 +227,39 @@ class SectionVisibilityTest : AppTest() {
         val odometer = engine.shown()[1]
         engine.updateIntegerInputValue(odometer, FieldValue.IntValue(odometer.id, odometer.key, 0))
         assertEquals(listOf("engine_start", "odometer"), engine.shown().map { it.key })
+    }
+
+    @Test
+    fun valuesSavedAsTheScreenClosesAreWritten() {
+        storeFormsAndAppointment()
+        val store = ViewModelStore()
+        val overview = ViewModelProvider(store, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = section("overview") as T
+        }).get(InspectionSectionViewModel::class.java)
+        val (exteriorOk) = overview.shown()
+        overview.updateSwitchValue(exteriorOk, true)
+        // Background work waits until the screen has gone, as it may on a busy device.
+        val gate = CountDownLatch(1)
+        val io = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        try {
+            overview.saveSectionValues("overview")
+            store.clear()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        gate.countDown()
+        waitFor("saved") { repository.loadSectionFieldValues(1005, "overview").io().values.isNotEmpty() }
+        io.shutdown()
+    }
+
+    @Test
+    fun aFailedSectionsLoadEndsTheLoadingState() {
+        storeFormsAndAppointment()
+        val sections = kodein.factory<InspectionFormViewModelArgs, InspectionFormViewModel>()
+            .invoke(InspectionFormViewModelArgs(999, "express", null)) // no such appointment
+        sections.loadSections()
+        assertFalse(sections.listenToLoadingState().filter { !it }.timeout(10, TimeUnit.SECONDS).blockingFirst())
     }
 }

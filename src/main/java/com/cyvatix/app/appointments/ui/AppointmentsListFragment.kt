@@ -51,6 +51,9 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
 
     private val workPreferences by instance<WorkPreferences>()
 
+    /** The search field's text listener, replaced each time the field opens. */
+    private var searchWatcher: TextWatcher? = null
+
     /**
      * The factory ignores the requested class and always builds AppointmentsViewModel, so the
      * unchecked cast holds only because it is asked for that class alone. The view model is
@@ -186,13 +189,15 @@ class AppointmentsListFragment : Fragment(R.layout.fragment_inspections), Kodein
         requireView().findViewById<EditText>(R.id.searchInput).post {
             requireView().findViewById<EditText>(R.id.searchInput).requestFocus()
         }
-        requireView().findViewById<EditText>(R.id.searchInput).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.searchInput).removeTextChangedListener(searchWatcher)
+        searchWatcher = object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 applyFilter(false)
             }
-        })
+        }
+        requireView().findViewById<EditText>(R.id.searchInput).addTextChangedListener(searchWatcher)
         // Returning true consumes every editor action, including ones not listed, so the
         // keyboard's default handling never runs here.
         requireView().findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { _, actionId, _ ->

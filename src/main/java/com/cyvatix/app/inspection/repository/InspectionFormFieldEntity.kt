@@ -7,7 +7,7 @@ import androidx.room.Index
 
 /**
  * The foreign key pairs columns by position: inspection_type to the section's inspection_type,
- * section_id to the section's id. That pair must be unique in the section table. Deleting a
+ * section_id to the section's section_id, a pair the section table indexes as unique. Deleting a
  * section deletes its fields, and changing its key rewrites theirs. The extra index covers
  * section_id only.
  */
@@ -22,7 +22,7 @@ import androidx.room.Index
             entity = InspectionSectionEntity::class,
             parentColumns = [
                 InspectionSectionEntity.COLUMN_TYPE,
-                InspectionSectionEntity.COLUMN_ID
+                InspectionSectionEntity.COLUMN_SECTION_ID
             ],
             childColumns = [
                 InspectionFormFieldEntity.COLUMN_INSPECTION_TYPE,

@@ -2,13 +2,17 @@ package com.cyvatix.app.inspection.repository
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * The DAO's raw queries spell these column names out directly (sections, section_id,
  * section_index, inspection_type), so renaming a constant means editing those queries too.
  */
-@Entity(tableName = InspectionSectionEntity.TABLE_NAME)
+@Entity(
+        tableName = InspectionSectionEntity.TABLE_NAME,
+        indices = [Index(value = [InspectionSectionEntity.COLUMN_TYPE, InspectionSectionEntity.COLUMN_SECTION_ID], unique = true)]
+)
 data class InspectionSectionEntity(
         @PrimaryKey(autoGenerate = true) @ColumnInfo(name = COLUMN_ID) val id: Int = 0,
         @ColumnInfo(name = COLUMN_SECTION_ID) val sectionId: String,

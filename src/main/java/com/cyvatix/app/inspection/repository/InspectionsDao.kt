@@ -61,8 +61,10 @@ interface InspectionsDao {
 
     /**
      * Only NEW and ASSIGNED rows are cleared first; appointments in other statuses stay, and are
-     * overwritten only when the new list carries the same primary key.
+     * overwritten only when the new list carries the same primary key. Clearing and saving commit
+     * together, so a failed save restores the cleared rows and readers never see them missing.
      */
+    @Transaction
     fun replaceAppointments(appointments: List<AppointmentEntity>) {
         clearAppointmentsByStatuses(listOf(InspectionStatus.NEW.key, InspectionStatus.ASSIGNED.key))
         saveAppointments(appointments)
@@ -94,8 +96,9 @@ interface InspectionsDao {
 
     /**
      * The archived copy is written before the active row is removed, so if the insert throws, the
-     * delete never runs and the appointment stays active.
+     * delete never runs and the appointment stays active. Both writes commit together.
      */
+    @Transaction
     fun archiveAppointment(appointment: ArchivedAppointmentEntity){
         // Insert archived appoinment
         insertArchivedAppointment(appointment)
@@ -106,7 +109,7 @@ interface InspectionsDao {
     /*
     - Inspection fields data
      */
-    @Query("SELECT * FROM field_values WHERE appointment_id = :appointmentId AND section = :sectionId")
+    @Query("SELECT * FROM field_values WHERE appointment_id = :appointmentId AND section_id = :sectionId")
     fun loadFieldValues(appointmentId: Long, sectionId: String): Single<List<InspectionFieldValueEntity>>
 
     @Query("SELECT * FROM field_values WHERE appointment_id = :appointmentId")
@@ -122,6 +125,7 @@ interface InspectionsDao {
      * Clearing first drops values no longer present in the new list, which REPLACE alone would
      * keep. The entities are not checked against appointmentId or sectionId.
      */
+    @Transaction
     fun replaceSectionValues(appointmentId: Long, sectionId: String, entities: List<InspectionFieldValueEntity>) {
         clearSectionValues(appointmentId, sectionId)
         replaceInspectionValues(entities)
@@ -186,8 +190,10 @@ interface InspectionsDao {
 
     /**
      * Clears sections and fields for every inspection type, not just the ones in these lists, so
-     * the lists must hold the complete form set.
+     * the lists must hold the complete form set. Clearing and saving commit together, so a failed
+     * save keeps the old form data and readers never see it empty.
      */
+    @Transaction
     fun replaceFormData(sections: List<InspectionSectionEntity>, fields: List<InspectionFormFieldEntity>) {
         clearSections()
         clearFields()

@@ -212,7 +212,7 @@ class InspectionSectionViewModel(
                     }
                 }
             }
-            .doOnSuccess {
+            .doOnSubscribe {
                 loadingStateObservable.onNext(true)
             }
             .doFinally {
@@ -243,16 +243,14 @@ class InspectionSectionViewModel(
                 )
             }
         }
-        // The save is not returned to the caller. It is disposed in onCleared, and errors are only
-        // logged.
-        compositeDisposable.add(
-            interactor.saveInspectionSectionValues(args.appointmentId, sectionId, sectionValues)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
-                .subscribe({
+        // The save is not returned to the caller, and errors are only logged. It is not disposed
+        // in onCleared: the screen saves as it closes, and the answers must still be written.
+        interactor.saveInspectionSectionValues(args.appointmentId, sectionId, sectionValues)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe({
 
-                }, Timber::e)
-        )
+            }, Timber::e)
     }
 
     override fun onCleared() {

@@ -28,8 +28,8 @@ class InspectionFormViewModel(
     private var appointment: Appointment? = null
 
     init {
-        // Set before either load starts. Only a sections list passing through
-        // listenToSectionsChanges sets it back to false.
+        // Set before either load starts. A sections list passing through listenToSectionsChanges,
+        // or a failed sections load, sets it back to false.
         loadingState.onNext(true)
         compositeDisposable.add(interactor.loadInspection(args.appointmentId)
             .subscribeOn(Schedulers.io())
@@ -64,7 +64,11 @@ class InspectionFormViewModel(
                     section.isSelected = section.id == args.selectedSectionId
                 }
                 sectionsObservable.onNext(it)
-            }, Timber::e))
+            }, {
+                // A failed load ends the loading state too, so the spinner doesn't stay.
+                loadingState.onNext(false)
+                Timber.e(it)
+            }))
     }
 
     fun listenToAppointmentChanges(): Flowable<Appointment> {

@@ -137,14 +137,15 @@ class SendInspectionFragment : Fragment(R.layout.fragment_send_inspection), Kode
         // Photos plus form, validation and cache clearing
         val totalSteps = progress.inspectionPhotosTotal + 3
         // Stages are checked from the latest backwards, so the furthest stage reached sets the
-        // text, and a cleared cache overrides every other flag.
+        // text, and a cleared cache overrides every other flag. An unsent form comes before the
+        // photo counts, which are both 0 before any are known.
         val message = when {
             progress.inspectionCacheCleared -> getString(R.string.inspection_uploaded_successfully)
             progress.inspectionValidationSent -> getString(R.string.clearing_inspection_cache)
+            !progress.inspectionFormSent -> getString(R.string.uploading_inspection_form)
             progress.inspectionPhotosSent == progress.inspectionPhotosTotal -> {
                 getString(R.string.finishing_inspection)
             }
-            !progress.inspectionFormSent -> getString(R.string.uploading_inspection_form)
             else -> {
                 getString(R.string.inspection_uploading_photos) +
                         " (${progress.inspectionPhotosSent + 1}/${progress.inspectionPhotosTotal})"

@@ -86,7 +86,8 @@ class PhotoGridFormFieldCell(view: View, private val delegate: IPhotoListFormFie
 
   /**
    * The slot is kept and turned back into an "add" slot. The state is updated at once, while the
-   * views change only after the 150 ms fade.
+   * views change only after the 150 ms fade, which then restores the image's opacity for the slot's
+   * next photo.
    */
   private fun deletePhoto(field: FormField.Photo, photo: Photo?, photoContainer: View) {
     formFieldState?.let {
@@ -99,6 +100,7 @@ class PhotoGridFormFieldCell(view: View, private val delegate: IPhotoListFormFie
           .setInterpolator(DecelerateInterpolator())
           .withEndAction {
             photoContainer.findViewById<RoundedImageView>(R.id.image).visibility = View.GONE
+            photoContainer.findViewById<RoundedImageView>(R.id.image).alpha = 1f
             photoContainer.findViewById<ImageView>(R.id.addImage).visibility = View.VISIBLE
             photoContainer.findViewById<ImageView>(R.id.delete).visibility = View.GONE
             photoContainer.findViewById<ImageView>(R.id.addImage).setOnClickListener { delegate.addPhotoClicked(field) }

@@ -45,10 +45,11 @@ class TextInputFormFieldCell(view: View, private val delegate: ITextInputFormFie
                 val state = formFieldState ?: return
                 val text = s?.toString() ?: ""
                 // An existing StringValue is updated in place. Any other value, or null, is
-                // replaced by a new StringValue that takes the currently chosen unit.
+                // replaced by a new StringValue that takes the currently chosen unit, once there
+                // is text: binding an unanswered field leaves it unanswered.
                 if (state.value is FieldValue.StringValue) {
                     (state.value as? FieldValue.StringValue)?.value = text
-                } else {
+                } else if (text.isNotEmpty()) {
                     state.value = FieldValue.StringValue(state.field.id, state.field.key, text, chosenUnit?.id)
                 }
 
@@ -98,8 +99,8 @@ class TextInputFormFieldCell(view: View, private val delegate: ITextInputFormFie
         inputView.hint = state.field.label
 
         val textValue = (state.value as? FieldValue.StringValue)?.value
-        // setText fires the TextWatcher, so binding also writes the text back into the state and
-        // calls delegate.textFieldValueChanged.
+        // setText fires the TextWatcher, so binding also writes the text back into a stored value
+        // and calls delegate.textFieldValueChanged.
         inputView.editText?.setText(textValue, TextView.BufferType.NORMAL)
 
         isFilled = !(textValue.isNullOrBlank())
