@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
+import com.cyvatix.app.common.ui.layout.FlowLayout
 import com.lanrorix.androidcommons.app.ui.LoadingDialog
 import com.lanrorix.androidcommons.app.ui.setDebouncedOnClickListener
 import com.lanrorix.extensions.sharedViewModel
@@ -75,13 +76,52 @@ class LibraryPartsTest {
 
     @Test
     fun loadingDialogShowsAndHides() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val manager = activity.supportFragmentManager
+        LoadingDialog.hide() // never shown: nothing to close
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val manager = controller.get().supportFragmentManager
         LoadingDialog.showIf(manager, true)
+        LoadingDialog.showIf(manager, true) // again, before the first is drawn
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(manager.findFragmentByTag(LoadingDialog::class.java.name))
         LoadingDialog.showIf(manager, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(manager.findFragmentByTag(LoadingDialog::class.java.name))
+
+        // Shown while the activity is recreated, e.g. on rotation: the copy it restores goes too.
+        LoadingDialog.show(manager)
+        controller.recreate()
+        LoadingDialog.hide()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag(LoadingDialog::class.java.name))
+    }
+
+    @Test
+    fun flowLayoutWrapsLinesSkipsHiddenChildrenAndKeepsItsLineLimit() {
+        val context = RuntimeEnvironment.getApplication()
+        val flow = FlowLayout(context, null)
+        fun child(width: Int, spacing: Int) = View(context).also { flow.addView(it, FlowLayout.LayoutParams(width, 20).apply { horizontalSpacing = spacing }) }
+        fun layOut(width: Int) {
+            flow.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            flow.layout(0, 0, flow.measuredWidth, flow.measuredHeight)
+        }
+        // The first line ends with the first child: the wide spacing after it is no part of the width.
+        val first = child(40, 30)
+        val second = child(40, 5)
+        layOut(100)
+        assertEquals(40 to 40, flow.measuredWidth to flow.measuredHeight)
+        // A child set GONE stays hidden and takes no room.
+        second.visibility = View.GONE
+        child(20, 5)
+        layOut(100)
+        assertEquals(View.GONE, second.visibility)
+        assertEquals(90 to 20, flow.measuredWidth to flow.measuredHeight)
+        // A first child wider than the line keeps it; with one line allowed, the rest is hidden until there is room.
+        flow.removeView(second)
+        flow.maxLines = 1
+        layOut(30)
+        assertEquals(1, flow.measuredChildrenLimit)
+        assertEquals(View.VISIBLE to View.GONE, first.visibility to flow.getChildAt(1).visibility)
+        layOut(100)
+        assertEquals(View.VISIBLE, flow.getChildAt(1).visibility)
     }
 }

@@ -2,7 +2,12 @@ package com.cyvatix.app.send
 
 import android.app.Notification
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +15,7 @@ import androidx.work.WorkManager
 import com.cyvatix.app.AppTest
 import com.cyvatix.app.MainActivity
 import com.cyvatix.app.R
+import com.cyvatix.app.common.api.readAsRequestBody
 import com.cyvatix.app.common.domain.InspectionStatus
 import com.cyvatix.app.common.domain.form.FieldValue
 import com.cyvatix.app.common.domain.form.Photo
@@ -24,6 +30,7 @@ import com.cyvatix.app.upload.domain.InspectionUploadProgressInfo
 import com.cyvatix.app.upload.service.InspectionUploadService
 import com.cyvatix.app.upload.service.InspectionUploadViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +42,19 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
+
+/** A document provider that, as some do, knows no size for its documents. */
+class SizelessDocuments : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(uri.lastPathSegment, null)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri) = "application/pdf"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+}
 
 class SendTest : AppTest() {
     private val repository get() = di<InspectionsRepository>()
@@ -228,5 +248,15 @@ class SendTest : AppTest() {
         // Neither active nor archived: nothing to send, and no error.
         val unknown = resume(999)
         assertTrue(unknown.isCompletedAllTasks && !unknown.isTerminatedByError)
+    }
+
+    @Test
+    fun aDocumentOfUnknownSizeIsSentWhole() {
+        Robolectric.setupContentProvider(SizelessDocuments::class.java, "com.cyvatix.app.test.documents")
+        File(app.cacheDir, "scan.pdf").writeBytes("%PDF-1.4 registration".toByteArray())
+        val body = app.contentResolver.readAsRequestBody(Uri.parse("content://com.cyvatix.app.test.documents/scan.pdf"))
+        val written = Buffer().also { body.writeTo(it) }.readUtf8()
+        assertEquals("%PDF-1.4 registration", written)
+        assertEquals(-1L, body.contentLength()) // unknown, so OkHttp sends it chunked
     }
 }

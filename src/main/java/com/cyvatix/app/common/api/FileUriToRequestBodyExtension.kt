@@ -39,12 +39,13 @@ fun ContentResolver.readAsRequestBody(uri: Uri): RequestBody {
                 null,
                 null
             )
-            // With no cursor this falls back to OkHttp's default of -1, meaning unknown length.
+            // With no cursor, no row, no size column or a null size this falls back to OkHttp's
+            // default of -1, meaning unknown length.
             return if (cursor != null) {
                 cursor.use {
                     val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-                    cursor.moveToFirst()
-                    cursor.getLong(sizeIndex)
+                    if (sizeIndex == -1 || !cursor.moveToFirst() || cursor.isNull(sizeIndex)) super.contentLength()
+                    else cursor.getLong(sizeIndex)
                 }
             } else super.contentLength()
         }

@@ -35,9 +35,9 @@ class PrefsCookieJar(context: Context, currentCountryAPIRootUrl: String?) : Cook
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val isModified = updateCookies(cookiesCache, cookies)
         if (isModified) {
-            // Stores just this response's cookies under its domain key, replacing that key's
-            // previous set.
-            saveCookiesToDisk(url, cookies)
+            // Stores every cookie held, with this response's merged in, under its domain key, so
+            // cookies from earlier responses are kept too.
+            saveCookiesToDisk(url, cookiesCache)
         }
     }
 

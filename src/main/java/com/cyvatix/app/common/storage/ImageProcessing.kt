@@ -86,10 +86,9 @@ object ImageProcessing {
             else -> {
                 try {
                     val scale = stream?.let { imageStream ->
-                        val stat = imageStream.getImageDetails()
-                        // This stream was read only for the image size. It is closed, and a new
-                        // one is opened to decode.
-                        imageStream.close()
+                        // This stream was read only for the image size. It is closed, even when
+                        // the read fails, and a new one is opened to decode.
+                        val stat = imageStream.use { it.getImageDetails() }
 
                         // The downscale factor comes from the longer side compared with
                         // BEST_IMAGE_SIZE.

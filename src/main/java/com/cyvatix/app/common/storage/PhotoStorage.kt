@@ -123,10 +123,9 @@ class PhotoStorage(private val context: Context) {
                     val outputPdf = newPdfFile(appointmentId, sectionId, fieldKey)
 
                     val outputStream = FileOutputStream(outputPdf)
-                    // A null stream leaves an empty file.
-                    inputStream?.copyTo(outputStream)
-                    outputStream.close()
-                    inputStream?.close()
+                    // A null stream leaves an empty file. Both streams are closed even if the copy
+                    // fails.
+                    outputStream.use { inputStream.use { it?.copyTo(outputStream) } }
 
                     outputPdf
                 }

@@ -25,7 +25,8 @@ class LoadingDialog : DialogFragment() {
     }
 
     fun hide() {
-      instance.dismissAllowingStateLoss()
+      // Never shown, it has no fragment manager to be dismissed from.
+      if (instance.isAdded) instance.dismissAllowingStateLoss()
     }
 
     fun showIf(fragmentManager: FragmentManager, isShow: Boolean) {
@@ -41,6 +42,9 @@ class LoadingDialog : DialogFragment() {
     super.onCreate(savedInstanceState)
     // Turning off cancel here stops the back button from dismissing it; only hide() closes it.
     isCancelable = false
+    // A copy the framework restores after recreating the activity is not the one hide() closes;
+    // it goes at once, and a caller still loading shows the shared one again.
+    if (savedInstanceState != null) dismissAllowingStateLoss()
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = createDialog()

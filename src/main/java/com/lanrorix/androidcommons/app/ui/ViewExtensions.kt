@@ -25,8 +25,9 @@ fun <T : View> T.setDebouncedOnClickListener(block: (T) -> Unit) {
 }
 
 /**
- * Shows the dialog even after the host saved its state, when show() would throw.
+ * Shows the dialog even after the host saved its state, when show() would throw. The fragment is
+ * added before this returns, so isAdded tells a second call that it is already shown.
  */
 fun DialogFragment.showAllowingStateLoss(fragmentManager: FragmentManager, tag: String) {
-    fragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+    fragmentManager.beginTransaction().add(this, tag).commitNowAllowingStateLoss()
 }

@@ -26,13 +26,16 @@ class FieldValueTypeAdapter : TypeAdapter<FieldValue>() {
     }
 
     /**
-     * Any exception or unexpected token, such as an object, yields null instead of propagating.
+     * Any exception or unexpected token, such as an object, yields null instead of propagating. The
+     * value is read to its end either way, so the enclosing parse goes on after it.
      */
     override fun read(reader: JsonReader): FieldValue? {
+        var inArray = false
         return try {
             when (reader.peek()) {
                 JsonToken.BEGIN_ARRAY -> {
                     reader.beginArray()
+                    inArray = true
                     val valuesIds = mutableListOf<Int>()
                     // A single non-integer element makes the whole list null.
                     while (reader.peek() != JsonToken.END_ARRAY) valuesIds.add(
@@ -49,9 +52,19 @@ class FieldValueTypeAdapter : TypeAdapter<FieldValue>() {
                 JsonToken.NUMBER -> FieldValue.IntValue(value = reader.nextLong())
                 JsonToken.STRING -> FieldValue.StringValue(value = reader.nextString())
                 JsonToken.NULL -> FieldValue.NullValue()
-                else -> null
+                else -> {
+                    reader.skipValue()
+                    null
+                }
             }
         } catch (e: Exception) {
+            // The element or number that failed was not consumed. Broken JSON can't be skipped.
+            runCatching {
+                if (inArray) {
+                    while (reader.hasNext()) reader.skipValue()
+                    reader.endArray()
+                } else reader.skipValue()
+            }
             null
         }
     }

@@ -54,15 +54,14 @@ class FlowLayout : ViewGroup {
         var ignoreNextLine = false
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            measureChild(child, widthMeasureSpec, heightMeasureSpec)
             val layoutParams = child.layoutParams as LayoutParams
-            horizontalSpacing = mHorizontalSpacing
-            if (layoutParams.horizontalSpacing >= 0) {
-                horizontalSpacing = layoutParams.horizontalSpacing
-            }
+            // A child its owner set GONE takes no room; one hidden by the line limit is measured
+            // again, as it may fit now.
+            if (child.visibility == View.GONE && !layoutParams.hiddenByLimit) continue
+            measureChild(child, widthMeasureSpec, heightMeasureSpec)
 
-            // 换行
-            if (needWrap && (ignoreNextLine || currentRight + child.measuredWidth > widthSize)) {
+            // 换行: never before the first child of a line, which stays even if it is too wide
+            if (needWrap && currentRight > this.paddingLeft && (ignoreNextLine || currentRight + child.measuredWidth > widthSize)) {
                 lineCount++ // 行数+1
                 // 超出有效行数
                 if (maxLines in 1..lineCount) {
@@ -77,6 +76,11 @@ class FlowLayout : ViewGroup {
                 maxRight = maxRight.coerceAtLeast(currentRight - horizontalSpacing)
                 currentRight = this.paddingLeft;
                 maxHeight = 0
+            }
+            // Taken after the wrap, which drops the spacing that followed the previous child.
+            horizontalSpacing = mHorizontalSpacing
+            if (layoutParams.horizontalSpacing >= 0) {
+                horizontalSpacing = layoutParams.horizontalSpacing
             }
 
             layoutParams.x = currentRight
@@ -102,13 +106,20 @@ class FlowLayout : ViewGroup {
             val child = getChildAt(i)
             // Children from measuredChildrenLimit on are hidden. Those before it get the x, y
             // stored in onMeasure.
+            val layoutParams = child.layoutParams as LayoutParams
             if (measuredChildrenLimit in 1..i) {
-                if (child.visibility != View.GONE) child.visibility = View.GONE
+                if (child.visibility != View.GONE) {
+                    child.visibility = View.GONE
+                    layoutParams.hiddenByLimit = true
+                }
             } else {
-                val layoutParams = child.layoutParams as LayoutParams
                 child.layout(layoutParams.x, layoutParams.y, layoutParams.x + child.measuredWidth, layoutParams.y + child.measuredHeight)
-                // Shows children hidden by an earlier pass once the limit lets them in again.
-                if (child.visibility == View.GONE) child.visibility = View.VISIBLE
+                // Shows children hidden by an earlier pass once the limit lets them in again;
+                // children their owner hid stay hidden.
+                if (layoutParams.hiddenByLimit) {
+                    child.visibility = View.VISIBLE
+                    layoutParams.hiddenByLimit = false
+                }
             }
         }
     }
@@ -143,6 +154,8 @@ class FlowLayout : ViewGroup {
         var y = 0
         var breakLine = false
         var horizontalSpacing = 0
+        /** Set while the line limit keeps the child hidden. */
+        var hiddenByLimit = false
 
         constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
             context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout).apply {

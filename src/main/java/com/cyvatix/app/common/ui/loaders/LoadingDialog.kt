@@ -61,6 +61,8 @@ class LoadingDialog : Dialog {
         wmlp.width = WindowManager.LayoutParams.MATCH_PARENT
         wmlp.height = WindowManager.LayoutParams.MATCH_PARENT
         window!!.attributes = wmlp
+        // onCreate starts it on the first show only.
+        if (!animator.isStarted) animator.start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,8 +96,15 @@ class LoadingDialog : Dialog {
     }
 
 
+    /** Runs while the dialog is shown: stopped when it closes, started again when it reopens. */
+    private val animator = ObjectAnimator()
+
+    override fun onStop() {
+        super.onStop()
+        animator.cancel()
+    }
+
     fun startAnimation() {
-        val animator = ObjectAnimator()
         animator.apply {
             repeatMode = ObjectAnimator.RESTART
             repeatCount = ObjectAnimator.INFINITE

@@ -17,11 +17,11 @@ class ExpressionParser : IExpressionParser {
             "is_empty" -> {
                 val params = node.args?.map { toParam(it) } ?: throw ParseException("Cannot parse null object")
                 // Only the first arg is read, and it must be a "var" field param.
-                IsEmpty(params[0] as Param.FieldParam)
+                IsEmpty(params.getOrNull(0) as? Param.FieldParam ?: throw ParseException("Cannot parse is_empty argument"))
             }
             "not" -> {
                 val params = node.args?.map { parse(it) } ?: throw ParseException("Cannot parse null object")
-                Not(params[0])
+                Not(params.getOrNull(0) ?: throw ParseException("Cannot parse null object"))
             }
             "and" -> {
                 val params = node.args?.map { parse(it) } ?: throw ParseException("Cannot parse null object")
@@ -37,6 +37,7 @@ class ExpressionParser : IExpressionParser {
             "eq" -> {
                 val params = node.args?.map { toParam(it) } ?: throw ParseException("Cannot parse null object")
                 // Exactly the first two params are compared; any further args are ignored.
+                if (params.size < 2) throw ParseException("Cannot parse null object")
                 Equals(params[0], params[1])
             }
             else -> throw ParseException("Cannot parse operator: ${node.value}")
