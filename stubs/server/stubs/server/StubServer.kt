@@ -145,7 +145,7 @@ class StubServer(
         val body = readJson(ex)
         val user = data.users.firstOrNull {
             it.email.equals(body.string("email"), ignoreCase = true) && it.password == body.string("password")
-        } ?: return mapOf("status" to "error", "result" to "error")
+        } ?: return mapOf("status" to "error", "result" to "Wrong e-mail or password")
         val verified = openSession(ex, user)
         return mapOf("status" to "ok", "result" to if (verified) "success" else "otp_request")
     }

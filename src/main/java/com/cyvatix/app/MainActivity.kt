@@ -99,11 +99,14 @@ class MainActivity :
                 dialog.dismiss()
             }
             .setPositiveButton("Ok") { dialog, id ->
-                // From Android 11 the permissions are requested one by one
+                // From Android 11 the permissions are requested one by one, each once the one
+                // before is answered: Dexter refuses a request while another is under way.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    setupPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-                    setupPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    setupPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    setupPermissions(Manifest.permission.ACCESS_FINE_LOCATION) {
+                        setupPermissions(Manifest.permission.ACCESS_COARSE_LOCATION) {
+                            setupPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                        }
+                    }
                 } else {
                     setupPermissions(
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -124,7 +127,7 @@ class MainActivity :
         setupWindowForDarkMode(appSettings.isDarkModeEnabled)
     }
 
-    private fun setupPermissions(vararg permissions: String) {
+    private fun setupPermissions(vararg permissions: String, next: () -> Unit = {}) {
         Dexter.withContext(this)
             .withPermissions(*permissions)
             .withListener(object : MultiplePermissionsListener {
@@ -142,13 +145,14 @@ class MainActivity :
                             }
                         }
                     }
+                    next()
                 }
 
                 override fun onPermissionRationaleShouldBeShown(
                     permissions: MutableList<PermissionRequest>?,
                     token: PermissionToken?
                 ) {
-                    token?.continuePermissionRequest()
+                    // From Android 11 the rationale dialog continues the request once it closes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         showPermDialog(token)
                     } else {
@@ -161,8 +165,9 @@ class MainActivity :
 
     private fun showPermDialog(token: PermissionToken?) {
         // Background location is the only thing this dialog asks for, so it is skipped once that
-        // is granted.
+        // is granted, and a pending request goes on.
         if (permissionGranted(this, ACCESS_BACKGROUND_LOCATION)) {
+            token?.continuePermissionRequest()
             return
         }
 

@@ -1,5 +1,9 @@
 package com.cyvatix.app
 
+import android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.PowerManager
 import android.provider.Settings
@@ -9,6 +13,7 @@ import androidx.work.WorkManager
 import com.cyvatix.app.app.App
 import com.cyvatix.app.common.prefs.AppSettings
 import com.cyvatix.app.tracking.logic.TrackingProvider
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -50,6 +56,25 @@ class StartTest : AppTest() {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun permissionPromoOkAsksForEachLocationPermissionInTurn() {
+        val activity = launch()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        // Dexter asks through its own screen; each request starts once the one before is answered.
+        val asked = generateSequence { shadowOf(activity).nextStartedActivity }
+            .filter { it.component?.className == DexterActivity::class.java.name }.take(3).map { intent ->
+                val dexter = Robolectric.buildActivity(DexterActivity::class.java, intent).setup().get()
+                val request = shadowOf(dexter).lastRequestedPermission
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                idle()
+                request.requestedPermissions.toList()
+            }.toList()
+        assertEquals(listOf(listOf(ACCESS_FINE_LOCATION), listOf(ACCESS_COARSE_LOCATION), listOf(ACCESS_BACKGROUND_LOCATION)), asked)
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.cyvatix.app.R
 import com.cyvatix.app.app.App
 import com.cyvatix.app.common.api.ApiError
 import com.cyvatix.app.common.api.HttpStatusesInterceptor
+import com.cyvatix.app.common.api.PrefsCookieJar
 import com.cyvatix.app.common.domain.form.Photo
 import com.cyvatix.app.common.prefs.UserPreferences
 import com.cyvatix.app.common.storage.PhotoStorage
@@ -28,6 +29,8 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.net.UnknownHostException
 import java.time.Duration
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
@@ -96,9 +99,12 @@ class SignInTest : AppTest() {
         activity.signIn(" ", "")
         assertEquals(activity.getString(R.string.wrong_login), activity.findViewById<TextInputLayout>(R.id.loginField).error)
         assertEquals(activity.getString(R.string.wrong_password), activity.findViewById<TextInputLayout>(R.id.passwordField).error)
+        // A session from an earlier sign-in is still open on the server, yet wrong credentials don't get in.
+        di<AuthRestGateway>().signIn(ANNA, ANNA_PASSWORD).blockingGet()
         activity.signIn(ANNA, "wrong")
         activity.waitForDialog(activity.getString(R.string.signin_button))
         assertEquals(activity.getString(R.string.wrong_login_or_password), dialogText(R.id.messageView))
+        assertEquals(R.id.loginFragment, activity.currentDestination())
         activity.signIn(" $ANNA ", ANNA_PASSWORD)
         activity.waitForDestination(R.id.appointmentsListFragment)
         assertEquals(1L, prefs.profile!!.userId)
@@ -164,6 +170,12 @@ class SignInTest : AppTest() {
     fun sessionCookieOutlivesAnAppRestart() {
         fun gateway() = di<AuthRestGateway>()
         gateway().signIn(ANNA, ANNA_PASSWORD).blockingGet()
+        (app as App).reloadDependencies()
+        assertEquals(1L, gateway().loadProfile().blockingGet().userId)
+
+        // A cookie set by a later response joins the stored ones instead of replacing them.
+        val url = server.baseUrl.toHttpUrl()
+        PrefsCookieJar(app, server.baseUrl).saveFromResponse(url, listOf(Cookie.parse(url, "region=eu")!!))
         (app as App).reloadDependencies()
         assertEquals(1L, gateway().loadProfile().blockingGet().userId)
     }

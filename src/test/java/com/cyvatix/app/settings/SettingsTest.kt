@@ -96,19 +96,20 @@ class SettingsTest : SettingsAppTest() {
         val activity = openSettings()
         val gps = kodein.instance<ToggleGpsInteractor>()
         val switch = activity.findViewById<SwitchCompat>(R.id.gpsSwitch)
-        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        // Android 11 on refuses background location asked for together with foreground location.
+        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         fun tracking() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(TrackingProvider.WORK_HOURS_TRACKING).get().map { it.state }
         assertTrue(switch.isChecked)
 
-        shadowOf(app).denyPermissions(*permissions)
+        shadowOf(app).denyPermissions(*permissions, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         switch.performClick()
         idle()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(permissions.toList(), request.requestedPermissions.toList())
         assertTrue(gps.isGpsEnabled)
 
-        grantLocationPermissions()
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(3) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(app).grantPermissions(*permissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
         idle()
         assertFalse(gps.isGpsEnabled)
         waitFor("tracking cancelled") { tracking() == listOf(WorkInfo.State.CANCELLED) }

@@ -2,6 +2,7 @@ package com.cyvatix.app.settings
 
 import android.provider.Settings
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -88,7 +89,9 @@ class TrackingTest : SettingsAppTest() {
     fun trackingMapShowsAMarkerPerStoredPoint() {
         ToggleGpsInteractor(app).isGpsEnabled = false
         val activity = openSettings()
-        inBackground { kodein.instance<TrackingStorageInteractor>().saveLocations(listOf(location(52.5, 13.4, 1), location(52.6, 13.5, 2))) }
+        val withExtras = location(52.6, 13.5, 2).apply { extras = bundleOf("satellites" to 7) }
+        inBackground { kodein.instance<TrackingStorageInteractor>().saveLocations(listOf(location(52.5, 13.4, 1), withExtras)) }
+        assertEquals(7, storedPoints().last().extras!!.getInt("satellites"))
 
         activity.findViewById<View>(R.id.gpsSetting).performLongClick()
         activity.waitForDestination(R.id.trackingMapFragment)

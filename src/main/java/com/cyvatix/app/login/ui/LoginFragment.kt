@@ -33,7 +33,6 @@ import org.kodein.di.TT
 import org.kodein.di.TypeReference
 import org.kodein.di.android.x.kodein
 import org.kodein.di.direct
-import timber.log.Timber
 
 class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
 
@@ -101,7 +100,7 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
                         loadProfileAndOpenApp()
                     }
                 },
-                Timber::e
+                { handleError(it, AppAction.Login) }
             )
     }
 
@@ -234,13 +233,13 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
                     {
                         hideKeyboard()
                         when {
-                            // The OTP prompt and the failure alert are driven by the result text.
-                            // Any other value, including null, counts as success and loads the
-                            // profile.
+                            // The OTP prompt is driven by the result text and the failure alert
+                            // by the status, as for Google sign-in. Anything else counts as
+                            // success and loads the profile.
                             it.result == "otp_request" -> {
                                 showOtpDialog()
                             }
-                            it.result == "error" -> {
+                            it.status == "error" -> {
                                 showAlert(
                                     AlertConfig(
                                         title = getString(R.string.signin_button),

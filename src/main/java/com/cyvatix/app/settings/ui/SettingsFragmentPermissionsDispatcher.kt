@@ -2,11 +2,20 @@
 
 package com.cyvatix.app.settings.ui
 
+import android.os.Build
 import android.widget.CompoundButton
 import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
-internal val PERMISSION_ONGPSSWITCHCHECKEDCHANGED = arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION")
+/**
+ * From Android 11 background location can't be asked for together with foreground location, which
+ * would refuse the whole request; there the switch asks for foreground location only.
+ */
+internal val PERMISSION_ONGPSSWITCHCHECKEDCHANGED = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+    arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+} else {
+    arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION")
+}
 
 internal const val REQUEST_ONGPSSWITCHCHECKEDCHANGED = 0
 

@@ -30,7 +30,7 @@ interface TrackingDao {
     @Query("SELECT * FROM tracking_entity ORDER BY tracking_id ASC LIMIT 150")
     fun getTrackings(): Maybe<List<TrackingEntity>>
 
-    @Update
+    @Update(entity = TrackingEntity::class)
     fun updateTrackingStatus(tracking: TrackingStatusEntity): Completable
 
     @Query("DELETE FROM tracking_entity WHERE tracking_id <= :trackingId")

@@ -38,7 +38,7 @@ object DeviceInfoPrefs {
         if(advId == null){
             try {
                 // Any exception here, including the one thrown when this is called on the main
-                // thread, is swallowed and leaves advId null.
+                // thread, falls back to the stored id, as an empty id does.
                 val advertisingIdInfo =
                     AdvertisingIdClient.getAdvertisingIdInfo(appContext)
                 val id = advertisingIdInfo.id
@@ -55,6 +55,7 @@ object DeviceInfoPrefs {
                         advId = res.getString(PREF_ADID, null)
                 }
             } catch (ex: java.lang.Exception) {
+                advId = ids(appContext).getString(PREF_ADID, null)
             }
         }
         return advId
