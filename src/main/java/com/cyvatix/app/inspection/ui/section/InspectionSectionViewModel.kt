@@ -16,7 +16,6 @@ import com.cyvatix.app.inspection.domain.InspectionInteractor
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
@@ -33,7 +32,6 @@ class InspectionSectionViewModel(
     private var isChanged: Boolean = false
     private val loadingStateObservable = BehaviorProcessor.create<Boolean>()
     private val fieldVisibilityUpdatesObservable = PublishProcessor.create<String>()
-    private var compositeDisposable = CompositeDisposable()
     private var allFields: Map<String, FormField> = emptyMap()
     private var sectionFields = emptyList<FormField>()
     private var inspectionFormValues = emptyMap<String, FieldValue>()
@@ -251,11 +249,6 @@ class InspectionSectionViewModel(
             .subscribe({
 
             }, Timber::e)
-    }
-
-    override fun onCleared() {
-        super.onCleared()
-        compositeDisposable.dispose()
     }
 
     fun removeMultiSelectValue(field: FormField, value: SelectValue) {
