@@ -76,8 +76,8 @@ class LoadingDialog : Dialog {
         //Set window background transparent to show Dialog bg
         window?.setBackgroundDrawableResource(R.color.transparent_color)
         this.setContentView(R.layout.dialog_loading)
-        (findViewById<TextView>(R.id.loadingText) as TextView).text = mText
-        this.circle1 = (findViewById<View?>(R.id.loading) as LinearLayout).findViewById(R.id.circle1)
+        findViewById<TextView>(R.id.loadingText).text = mText
+        this.circle1 = findViewById<LinearLayout>(R.id.loading).findViewById(R.id.circle1)
         this.circle2 = findViewById<LinearLayout>(R.id.loading).findViewById(R.id.circle2)
         this.circle3 = findViewById<LinearLayout>(R.id.loading).findViewById(R.id.circle3)
         startAnimation()
@@ -89,7 +89,7 @@ class LoadingDialog : Dialog {
      */
     public fun setText(text: String?) {
         try {
-            (findViewById<TextView>(R.id.loadingText) as TextView).text = text
+            findViewById<TextView>(R.id.loadingText).text = text
         } catch (e: Exception) {
             e.printStackTrace()
         }
