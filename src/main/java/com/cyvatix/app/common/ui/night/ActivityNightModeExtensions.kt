@@ -16,18 +16,18 @@ import com.cyvatix.app.R
 fun Activity.setupWindowForDarkMode(
     isDarkMode: Boolean
 ) {
-    var flags = 0
+    var nightMode = 0
     var statusBarColor = 0
 
     if (isDarkMode) {
-        flags = AppCompatDelegate.MODE_NIGHT_YES
+        nightMode = AppCompatDelegate.MODE_NIGHT_YES
         statusBarColor = ContextCompat.getColor(this, R.color.background)
     } else {
-        flags = AppCompatDelegate.MODE_NIGHT_NO
+        nightMode = AppCompatDelegate.MODE_NIGHT_NO
         statusBarColor = ContextCompat.getColor(this, R.color.background)
     }
 
-    AppCompatDelegate.setDefaultNightMode(flags)
+    AppCompatDelegate.setDefaultNightMode(nightMode)
     window?.let { window: Window ->
         // clear FLAG_TRANSLUCENT_STATUS flag:
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
