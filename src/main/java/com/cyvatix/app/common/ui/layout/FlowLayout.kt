@@ -93,9 +93,9 @@ class FlowLayout : ViewGroup {
         // The last line never reaches the wrap branch, so its height is added here.
         currentBottom += maxHeight
         // currentRight already includes paddingLeft, so only paddingRight is added.
-        val math = maxRight.coerceAtLeast(currentRight - horizontalSpacing) + this.paddingRight
+        val requiredWidth = maxRight.coerceAtLeast(currentRight - horizontalSpacing) + this.paddingRight
 
-        val parentWidth = ViewGroup.resolveSize(math, widthMeasureSpec)
+        val parentWidth = ViewGroup.resolveSize(requiredWidth, widthMeasureSpec)
         val parentHeight = ViewGroup.resolveSize(currentBottom + this.paddingBottom, heightMeasureSpec)
         setMeasuredDimension(parentWidth, parentHeight)
     }
