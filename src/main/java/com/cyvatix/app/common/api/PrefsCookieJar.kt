@@ -43,20 +43,20 @@ class PrefsCookieJar(context: Context, currentCountryAPIRootUrl: String?) : Cook
 
     private fun updateCookies(cookies: List<Cookie>, newCookies: List<Cookie>): Boolean {
         var result = false
-        val cNames: MutableMap<String, Cookie> = cookies.associateBy({ it.name }, { it }).toMutableMap()
+        val cookiesByName: MutableMap<String, Cookie> = cookies.associateBy({ it.name }, { it }).toMutableMap()
 
         newCookies.forEach {
             // put returns the previous cookie with that name, so a new name or any changed field
             // counts as a modification.
-            if (it != cNames.put(it.name, it)) result = true
+            if (it != cookiesByName.put(it.name, it)) result = true
         }
 
         // Cookies that arrive already expired are dropped here and also count as a change.
-        val newCook = deleteExpiredCookies(cNames.values.toList())
-        result = result || newCook.size != cNames.size
+        val unexpiredCookies = deleteExpiredCookies(cookiesByName.values.toList())
+        result = result || unexpiredCookies.size != cookiesByName.size
 
         if (result) {
-            cookiesCache = newCook
+            cookiesCache = unexpiredCookies
         }
 
         return result
@@ -72,8 +72,8 @@ class PrefsCookieJar(context: Context, currentCountryAPIRootUrl: String?) : Cook
 
     private fun saveCookiesToDisk(url: HttpUrl, cookies: List<Cookie>) {
         val editor = prefs.edit()
-        val edge = getRootDomain(url)
-        editor.putStringSet(edge, cookies.map { it.toString() }.toSet())
+        val rootDomain = getRootDomain(url)
+        editor.putStringSet(rootDomain, cookies.map { it.toString() }.toSet())
         editor.apply()
     }
 
@@ -88,12 +88,12 @@ class PrefsCookieJar(context: Context, currentCountryAPIRootUrl: String?) : Cook
      */
     private fun getRootDomain(url: HttpUrl): String {
         val domain = url.host
-        val ldIndex = domain.lastIndexOf('.')
-        if (ldIndex == -1) return domain
+        val lastDotIndex = domain.lastIndexOf('.')
+        if (lastDotIndex == -1) return domain
 
-        val sdlIndex = domain.lastIndexOf('.', ldIndex-1)
-        if (sdlIndex == -1) return domain
+        val secondLastDotIndex = domain.lastIndexOf('.', lastDotIndex-1)
+        if (secondLastDotIndex == -1) return domain
 
-        return domain.substring(sdlIndex+1)
+        return domain.substring(secondLastDotIndex+1)
     }
 }
