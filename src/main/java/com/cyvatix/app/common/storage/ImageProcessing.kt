@@ -74,10 +74,9 @@ object ImageProcessing {
         val loadedBitmap = when (stream) {
             is FileInputStream -> {
                 try {
-                    val s = stream.toResetableInputStream()
                     // This return leaves the function directly, so the half-size fallback never
                     // runs for file streams.
-                    return s.readDownscaledBitmap(BEST_IMAGE_SIZE)?.rotate(-exifRotation)
+                    return stream.toResetableInputStream().readDownscaledBitmap(BEST_IMAGE_SIZE)?.rotate(-exifRotation)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     null
@@ -181,10 +180,10 @@ fun Bitmap.rotate(angle: Int, recycleSource: Boolean = true): Bitmap {
 fun Bitmap.saveToWEBP(destFile: File): Boolean {
     val stream = FileOutputStream(destFile)
     val success = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        compress(Bitmap.CompressFormat.WEBP_LOSSY, 90, stream)
+        compress(Bitmap.CompressFormat.WEBP_LOSSY, ImageProcessing.WEBP_IMAGE_QUALITY, stream)
     } else {
         @Suppress("DEPRECATION")
-        compress(Bitmap.CompressFormat.WEBP, 90, stream)
+        compress(Bitmap.CompressFormat.WEBP, ImageProcessing.WEBP_IMAGE_QUALITY, stream)
     }
     stream.close()
     return success

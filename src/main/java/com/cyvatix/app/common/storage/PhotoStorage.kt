@@ -100,7 +100,7 @@ class PhotoStorage(private val context: Context) {
                         try {
                             // Longest side is reduced by a power-of-two factor toward 2000 px.
                             // This call always closes the stream.
-                            val inputImg = inputStream.toResetableInputStream().readDownscaledBitmap(2000)
+                            val inputImg = inputStream.toResetableInputStream().readDownscaledBitmap(ImageProcessing.BEST_IMAGE_SIZE)
                             if (inputImg != null) {
                                 val outputImg = newPhotoFile(appointmentId, sectionId, fieldKey)
                                 val success = inputImg.saveToWEBP(outputImg)
