@@ -126,14 +126,14 @@ fun calculate2PoweredDownscaleFactor(requiredSize: Int, size: Int): Int {
     if (requiredSize <= 2 || size <= 2) {
         return 1
     }
-    // Example: limit 2000 and size 5000 give q 1.25 and factor 2 (2500 px). Size 3999 gives factor
+    // Example: limit 2000 and size 5000 give halfRatio 1.25 and factor 2 (2500 px). Size 3999 gives factor
     // 1, so the result can stay just under twice the limit.
-    val q = (size / requiredSize.toFloat()) / 2
-    var sc = 1
-    while (sc <= q) {
-        sc *= 2
+    val halfRatio = (size / requiredSize.toFloat()) / 2
+    var factor = 1
+    while (factor <= halfRatio) {
+        factor *= 2
     }
-    return sc
+    return factor
 }
 
 fun FileInputStream.toResetableInputStream(): FilterInputStream {
