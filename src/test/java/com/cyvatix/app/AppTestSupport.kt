@@ -69,13 +69,13 @@ fun <T : Any> Maybe<T>.io(): T? = subscribeOn(Schedulers.io()).blockingGet()
 fun <T : Any> Flowable<T>.io(): T = subscribeOn(Schedulers.io()).blockingFirst()
 fun Completable.io() = subscribeOn(Schedulers.io()).blockingAwait()
 
+const val ANNA = "anna.petrova@example.com"
+const val ANNA_PASSWORD = "inspect-anna"
+
 /**
  * Starts the app as the device would: the library providers the manifest declares, then
  * MainActivity, against a freshly reset server stand-in.
  */
-const val ANNA = "anna.petrova@example.com"
-const val ANNA_PASSWORD = "inspect-anna"
-
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected val server get() = TestServer.server
