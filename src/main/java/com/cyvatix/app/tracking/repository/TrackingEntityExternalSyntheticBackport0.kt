@@ -1,1 +1,0 @@
-package com.cyvatix.app.tracking.repository
