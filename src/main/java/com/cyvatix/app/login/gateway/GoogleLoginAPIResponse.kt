@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class GoogleLoginAPIResponse(
     @SerializedName("status") val status: String?,
     @SerializedName("result") val result: String?,
-    @SerializedName("otp_required") val otpReqiured: Boolean?,
+    @SerializedName("otp_required") val otpRequired: Boolean?,
 )

@@ -120,9 +120,9 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
                     .subscribe(
                         { response ->
                             hideKeyboard()
-                            // otpReqiured is compared with true, so a null value counts as "no OTP
+                            // otpRequired is compared with true, so a null value counts as "no OTP
                             // needed".
-                            if (response.otpReqiured == true) {
+                            if (response.otpRequired == true) {
                                 showOtpDialog()
                             } else if (response.status == "error") {
                                 AlertDialogFragment.getInstance(
