@@ -175,13 +175,13 @@ class LoginFragment : Fragment(R.layout.fragment_login), KodeinAware {
 
         requireView().findViewById<TextInputLayout>(R.id.loginField).setHintTextColor(
             ContextCompat.getColorStateList(
-                requireContext()!!,
+                requireContext(),
                 R.color.accent
             )
         )
         requireView().findViewById<TextInputLayout>(R.id.passwordField).setHintTextColor(
             ContextCompat.getColorStateList(
-                requireContext()!!,
+                requireContext(),
                 R.color.accent
             )
         )
