@@ -286,7 +286,7 @@ class MainActivity :
             // Location enabling was show, now was handled result.
             if (isGpsAvailable) {
                 setupTracking()
-                analyticsManager.sentEvent(
+                analyticsManager.sendEvent(
                     TagEvent(
                         "location_service_enabled",
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
@@ -296,7 +296,7 @@ class MainActivity :
                     .applyDefaultUIHandlers(this)
                     .subscribe({ }, { })
             } else {
-                analyticsManager.sentEvent(
+                analyticsManager.sendEvent(
                     TagEvent(
                         "location_service_disabled",
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
@@ -314,7 +314,7 @@ class MainActivity :
                 gpsInteractor.gpsOnApi(this)
                 justRequestedLocationEnabling = true
 
-                analyticsManager.sentEvent(
+                analyticsManager.sendEvent(
                     TagEvent(
                         "show_location_enabling_dialog",
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),

@@ -6,7 +6,7 @@ import io.reactivex.Single
 
 class AnalyticsManager(private val api: TrackingApi) {
 
-    fun sentEvent(
+    fun sendEvent(
         event: TagEvent
     ): Single<ApiStatusResponse> {
         // Each call sends a single event in its own batch; batch time is current Unix seconds as
