@@ -228,7 +228,6 @@ class MainActivity :
         }
 
         val intent = Intent()
-        val packageName = this.packageName
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
 
         // Opens the exemption prompt only while power save mode is on and the app is not already
@@ -247,7 +246,6 @@ class MainActivity :
         }
 
         val intent = Intent()
-        val packageName = this.packageName
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // ENABLED means Data Saver is on and this app is not allowed background data.
