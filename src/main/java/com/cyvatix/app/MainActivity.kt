@@ -22,6 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.cyvatix.app.common.prefs.AppSettings
 import com.cyvatix.app.common.ui.night.setupWindowForDarkMode
 import com.cyvatix.app.common.utils.rx.applyDefaultUIHandlers
+import com.cyvatix.app.tracking.analytics.AnalyticsEvents
 import com.cyvatix.app.tracking.analytics.AnalyticsManager
 import com.cyvatix.app.tracking.analytics.TagEvent
 import com.cyvatix.app.tracking.logic.ToggleGpsInteractor
@@ -286,7 +287,7 @@ class MainActivity :
                 setupTracking()
                 analyticsManager.sendEvent(
                     TagEvent(
-                        "location_service_enabled",
+                        AnalyticsEvents.LOCATION_SERVICE_ENABLED,
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
                         deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
@@ -296,7 +297,7 @@ class MainActivity :
             } else {
                 analyticsManager.sendEvent(
                     TagEvent(
-                        "location_service_disabled",
+                        AnalyticsEvents.LOCATION_SERVICE_DISABLED,
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
                         deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
@@ -314,7 +315,7 @@ class MainActivity :
 
                 analyticsManager.sendEvent(
                     TagEvent(
-                        "show_location_enabling_dialog",
+                        AnalyticsEvents.SHOW_LOCATION_ENABLED_DIALOG,
                         deviceId = DeviceInfoPrefs.getDeviceAndroidId(this),
                         deviceAdid = DeviceInfoPrefs.getDeviceAdvertisingId(this)
                     )
