@@ -31,6 +31,7 @@ import com.cyvatix.app.common.utils.rx.applyDefaultUIHandlers
 import com.cyvatix.app.settings.domain.DarkThemeMode
 import com.cyvatix.app.tracking.logic.ToggleGpsInteractor
 import com.cyvatix.app.tracking.logic.TrackingProvider
+import com.cyvatix.app_ng.BuildConfig
 import kotlinx.android.synthetic.main.fragment_settings.view.*
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.kodein
@@ -68,7 +69,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), KodeinAware {
     }
 
     private fun loadProfile() {
-        view?.appVersionValue?.text = "v.2.0.3 (build: 34, api: ${Build.VERSION.SDK_INT})"
+        view?.appVersionValue?.text = "v.${BuildConfig.VERSION_NAME} (build: ${BuildConfig.VERSION_CODE}, api: ${Build.VERSION.SDK_INT})"
         viewModel.listenToProfile()
                 .applyDefaultUIHandlers(viewLifecycleOwner)
                 .subscribe({ profile ->
