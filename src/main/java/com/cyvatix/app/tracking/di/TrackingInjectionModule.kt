@@ -27,7 +27,7 @@ object TrackingInjectionModule {
         bind<TrackingDB>() with singleton {
             // Room drops and recreates the tables on a schema version change with no matching
             // migration, so stored tracking rows are lost rather than the app crashing.
-            Room.databaseBuilder(instance<Context>(), TrackingDB::class.java, "car_inspection_tracking")
+            Room.databaseBuilder(instance<Context>(), TrackingDB::class.java, TrackingDB.DATABASE_NAME)
                 .fallbackToDestructiveMigration()
                 .build()
         }
