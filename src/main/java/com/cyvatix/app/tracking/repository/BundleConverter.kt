@@ -56,7 +56,6 @@ class BundleConverter {
         val json = JSONObject()
         val keys = bundle.keySet()
         for (key in keys) {
-            val loc = bundle[key]
             try {
                 if (bundle.get(key) != null) {
                     val className = bundle.get(key)?.javaClass?.name
@@ -64,8 +63,7 @@ class BundleConverter {
                     if (className.equals("android.os.Bundle")) {
                         // The recursive result is a string, so a nested bundle is stored as an
                         // escaped string value: {"a":{"b":1}} is written as {"a":"{\"b\":1}"}.
-                        val temp = convertToJson(bundle.get(key) as Bundle)
-                        json.put(key, temp)
+                        json.put(key, convertToJson(bundle.get(key) as Bundle))
                     } else {
                         // JSONObject.wrap returns null for values it cannot convert, and putting
                         // null drops the key.
@@ -80,8 +78,7 @@ class BundleConverter {
                 e.printStackTrace()
             }
         }
-        val jsonStr = json.toString()
-        return jsonStr
+        return json.toString()
     }
 
     fun wrap(`object`: Any?): Any? {
