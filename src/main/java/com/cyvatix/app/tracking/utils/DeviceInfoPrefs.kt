@@ -23,8 +23,7 @@ object DeviceInfoPrefs {
                     // Empty, "0" and the literal "null" are treated as no id, which leaves osid
                     // null.
                     if (id.isNotEmpty() && id != "0" && id != "null") {
-                        val v = id
-                        osid = v
+                        osid = id
                     }
                 }
             } catch (ex: java.lang.Exception) {
@@ -67,6 +66,6 @@ object DeviceInfoPrefs {
      * Mode 0 is Context.MODE_PRIVATE.
      */
     private fun ids(context: Context): SharedPreferences {
-        return context.getSharedPreferences("ids", 0)
+        return context.getSharedPreferences("ids", Context.MODE_PRIVATE)
     }
 }
