@@ -25,23 +25,23 @@ class TrackingConverter(
 
         // The uncertainty value needs API 29 and the three accuracy values below need API 26.
         // Older devices store 0, so a stored 0 can also mean the value was unavailable.
-        val elapsedRealtimeUncertaintyNanos: Double = if (Build.VERSION.SDK_INT >= 29) {
+        val elapsedRealtimeUncertaintyNanos: Double = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             entity.elapsedRealtimeUncertaintyNanos
         } else {
             0.0
         }
 
-        val verticalAccuracyMeters: Float = if (Build.VERSION.SDK_INT >= 26) {
+        val verticalAccuracyMeters: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             entity.verticalAccuracyMeters
         } else {
             0F
         }
-        val speedAccuracyMetersPerSecond: Float = if (Build.VERSION.SDK_INT >= 26) {
+        val speedAccuracyMetersPerSecond: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             entity.speedAccuracyMetersPerSecond
         } else {
             0F
         }
-        val bearingAccuracyDegrees: Float = if (Build.VERSION.SDK_INT >= 26) {
+        val bearingAccuracyDegrees: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             entity.bearingAccuracyDegrees
         } else {
             0F
