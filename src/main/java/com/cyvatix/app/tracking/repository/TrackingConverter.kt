@@ -19,36 +19,36 @@ class TrackingConverter(
         return locations.map { transformToDatabase(it) }
     }
 
-    private fun transformToDatabase(entity: Location): TrackingEntity {
+    private fun transformToDatabase(location: Location): TrackingEntity {
         // Every row is stored with this fixed value.
         val mockLevel: String = "type"
 
         // The uncertainty value needs API 29 and the three accuracy values below need API 26.
         // Older devices store 0, so a stored 0 can also mean the value was unavailable.
         val elapsedRealtimeUncertaintyNanos: Double = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            entity.elapsedRealtimeUncertaintyNanos
+            location.elapsedRealtimeUncertaintyNanos
         } else {
             0.0
         }
 
         val verticalAccuracyMeters: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            entity.verticalAccuracyMeters
+            location.verticalAccuracyMeters
         } else {
             0F
         }
         val speedAccuracyMetersPerSecond: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            entity.speedAccuracyMetersPerSecond
+            location.speedAccuracyMetersPerSecond
         } else {
             0F
         }
         val bearingAccuracyDegrees: Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            entity.bearingAccuracyDegrees
+            location.bearingAccuracyDegrees
         } else {
             0F
         }
 
         return TrackingEntity(
-            entity.time,
+            location.time,
             userPreferences.profile?.phone ?: "",
             userPreferences.profile?.userId ?: -1L,
             mockLevel,
@@ -59,20 +59,20 @@ class TrackingConverter(
             },
             "{}",
             "",
-            entity.provider ?: "",
-            entity.time,
-            entity.elapsedRealtimeNanos,
+            location.provider ?: "",
+            location.time,
+            location.elapsedRealtimeNanos,
             elapsedRealtimeUncertaintyNanos,
-            entity.latitude,
-            entity.longitude,
-            entity.altitude,
-            entity.speed,
-            entity.bearing,
-            entity.accuracy,
+            location.latitude,
+            location.longitude,
+            location.altitude,
+            location.speed,
+            location.bearing,
+            location.accuracy,
             verticalAccuracyMeters,
             speedAccuracyMetersPerSecond,
             bearingAccuracyDegrees,
-            entity.extras
+            location.extras
         )
     }
 
