@@ -5,6 +5,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
+import com.cyvatix.app.upload.service.ActivityMessagesHandler
 
 class UploadServiceConnection(private val activityUniqueId: Int) : ServiceConnection {
 
@@ -26,7 +27,7 @@ class UploadServiceConnection(private val activityUniqueId: Int) : ServiceConnec
         val msgD: Message = Message.obtain()
         // The value 1 registers and 2 unregisters. replyTo lets the service send progress back to
         // receiverHandler.
-        msgD.what = 1
+        msgD.what = ActivityMessagesHandler.MSG_BIND
         msgD.replyTo = serviceMessageReceiver //our received messages
         msgD.arg1 = activityUniqueId // our identification
 
@@ -37,7 +38,7 @@ class UploadServiceConnection(private val activityUniqueId: Int) : ServiceConnec
     // unregisters this client from the service
     fun endCommunication() {
         val msgD: Message = Message.obtain()
-        msgD.what = 2
+        msgD.what = ActivityMessagesHandler.MSG_UNBIND
         // The same activityUniqueId as in registration, so the service can match this client.
         msgD.arg1 = activityUniqueId
         serviceMessageSender?.send(msgD)

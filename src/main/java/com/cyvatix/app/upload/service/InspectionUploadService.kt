@@ -9,6 +9,7 @@ import android.os.Message
 import android.os.Messenger
 
 import com.cyvatix.app.common.notifications.NotificationsManager
+import com.cyvatix.app.upload.activity.ServiceMessagesHandler
 import com.cyvatix.app.upload.domain.InspectionUploadProgressInfo
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -116,7 +117,7 @@ class InspectionUploadService : Service(), KodeinAware {
     }
 
     private fun notifyProgressChangedToListeners(progress: InspectionUploadProgressInfo) {
-        val message = Message.obtain(activityHandler, 5, progress)
+        val message = Message.obtain(activityHandler, ServiceMessagesHandler.MSG_UPLOAD_PROGRESS, progress)
         activityHandler.sendMessageToActivity(message)
         // Called on every update, so the service stays in the foreground and the notification in
         // SLOT_ID shows the latest progress.
