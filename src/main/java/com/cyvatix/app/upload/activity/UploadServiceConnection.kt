@@ -24,23 +24,23 @@ class UploadServiceConnection(private val activityUniqueId: Int) : ServiceConnec
 
     // registers this client with the service
     private fun startCommunication() {
-        val msgD: Message = Message.obtain()
+        val message: Message = Message.obtain()
         // The value 1 registers and 2 unregisters. replyTo lets the service send progress back to
         // receiverHandler.
-        msgD.what = ActivityMessagesHandler.MSG_BIND
-        msgD.replyTo = serviceMessageReceiver //our received messages
-        msgD.arg1 = activityUniqueId // our identification
+        message.what = ActivityMessagesHandler.MSG_BIND
+        message.replyTo = serviceMessageReceiver //our received messages
+        message.arg1 = activityUniqueId // our identification
 
         // The message is not sent if the service has disconnected.
-        serviceMessageSender?.send(msgD)
+        serviceMessageSender?.send(message)
     }
 
     // unregisters this client from the service
     fun endCommunication() {
-        val msgD: Message = Message.obtain()
-        msgD.what = ActivityMessagesHandler.MSG_UNBIND
+        val message: Message = Message.obtain()
+        message.what = ActivityMessagesHandler.MSG_UNBIND
         // The same activityUniqueId as in registration, so the service can match this client.
-        msgD.arg1 = activityUniqueId
-        serviceMessageSender?.send(msgD)
+        message.arg1 = activityUniqueId
+        serviceMessageSender?.send(message)
     }
 }
