@@ -28,7 +28,7 @@ class InspectionUploadService : Service(), KodeinAware {
 
         const val MIN_RETRY_DELAY = 30_000L //30 seconds
         const val MAX_RETRY_DELAY = 30 * 60 * 1_000L //30 minutes
-        const val SLOT_ID = 100
+        const val NOTIFICATION_ID = 100
         const val ACTION_START = "start"
         const val ARG_APPOINTMENT_ID = "appointment_id"
     }
@@ -119,9 +119,9 @@ class InspectionUploadService : Service(), KodeinAware {
     private fun notifyProgressChangedToListeners(progress: InspectionUploadProgressInfo) {
         val message = Message.obtain(activityHandler, ServiceMessagesHandler.MSG_UPLOAD_PROGRESS, progress)
         activityHandler.sendMessageToActivity(message)
-        // Called on every update, so the service stays in the foreground and the notification in
-        // SLOT_ID shows the latest progress.
-        startForeground(SLOT_ID, this@InspectionUploadService.notificationsManager.createUploadProgressNotification(this, progress))
+        // Called on every update, so the service stays in the foreground and the notification with
+        // NOTIFICATION_ID shows the latest progress.
+        startForeground(NOTIFICATION_ID, this@InspectionUploadService.notificationsManager.createUploadProgressNotification(this, progress))
     }
 
     override fun onDestroy() {
