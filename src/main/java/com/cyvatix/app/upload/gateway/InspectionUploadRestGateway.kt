@@ -49,16 +49,16 @@ class InspectionUploadRestGateway(
 
             val response = FirebasePerfOkHttpClient.execute(uploadPhotosClient.newCall(req))
             // The body can be read only once, so it is kept for both the log line and the result.
-            val s = response.body?.string()
-            Timber.d("s3 upload response: $s")
+            val responseBody = response.body?.string()
+            Timber.d("s3 upload response: $responseBody")
             response.close()
 
             if (response.isSuccessful) {
-                Single.just(s)
+                Single.just(responseBody)
             } else {
                 // For example, a 403 with reason Forbidden gives the message "Forbidden <body>"
                 // and code 403.
-                Single.error(ApiError.NetworkError(response.message + " " + s.orEmpty(), response.code))
+                Single.error(ApiError.NetworkError(response.message + " " + responseBody.orEmpty(), response.code))
             }
         }
         catch (e: Exception) {
