@@ -37,8 +37,7 @@ class InspectionUploadInteractor(
   private fun mimeTypeFromFilePath(path: String): String {
     // Locale.US keeps lowercasing stable under any device locale, so "Scan.PDF" still maps to
     // application/pdf.
-    val type = if (path.lowercase(Locale.US).endsWith(".pdf")) "application/pdf" else "image/webp"
-    return type
+    return if (path.lowercase(Locale.US).endsWith(".pdf")) "application/pdf" else "image/webp"
   }
 
   /**
