@@ -22,27 +22,27 @@ class FormValuesProvider(
                 if (fields[key] is FormField.SingleSelect) {
                     val selectedFieldValue = (fields[key] as FormField.SingleSelect)
                         .values
-                        .firstOrNull { it.id == (value as FieldValue.IntValue).value.toInt() }
-                    selectedFieldValue?.title ?: (value as FieldValue.IntValue).value
+                        .firstOrNull { it.id == value.value.toInt() }
+                    selectedFieldValue?.title ?: value.value
                 } else {
-                    (value as FieldValue.IntValue).value
+                    value.value
                 }
             }
             is FieldValue.StringValue -> {
-                (value as FieldValue.StringValue).value
+                value.value
             }
             is FieldValue.IdList -> {
                 // Ids without a matching option are dropped. For example, ids [1, 9] with only
                 // option 1 defined give one title.
                 if (fields[key] is FormField.MultiSelect) {
-                    val selectedValues = (value as FieldValue.IdList).valuesIds
+                    val selectedValues = value.valuesIds
                         .mapNotNull { id ->
                             (fields[key] as FormField.MultiSelect).values
                                 .firstOrNull { it.id == id.toInt() }
                         }
                     selectedValues.map { it.title }
                 } else {
-                    (value as FieldValue.IdList).valuesIds
+                    value.valuesIds
                 }
             }
             is FieldValue.BoolValue -> {
@@ -59,13 +59,13 @@ class FormValuesProvider(
         val value = infoValues?.get(key) ?: return null
         return when (value) {
             is FieldValue.IntValue -> {
-                (value as FieldValue.IntValue).value
+                value.value
             }
             is FieldValue.StringValue -> {
-                (value as FieldValue.StringValue).value
+                value.value
             }
             is FieldValue.IdList -> {
-                (value as FieldValue.IdList).valuesIds
+                value.valuesIds
             }
             is FieldValue.BoolValue -> {
                 value.value
