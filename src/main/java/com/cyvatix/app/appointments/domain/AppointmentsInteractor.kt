@@ -105,7 +105,7 @@ class AppointmentsInteractor(
             val isCacheValid = prefs.formFieldsCacheTime?.let { System.currentTimeMillis() < it.time + 86400000L } ?: false
             // 86400000 ms is 24 × 60 × 60 × 1000. Stale entries carry null counts because they are
             // never compared.
-            if (isCacheValid) Triple(isCacheValid, prefs.sectionsHash, prefs.formFieldsHash) else Triple(isCacheValid, null as Int?, null as Int?)
+            if (isCacheValid) Triple(isCacheValid, prefs.sectionsHash, prefs.formFieldsHash) else Triple(isCacheValid, null, null)
         }.flatMap { (cacheTimeValid, sectionsTotal, fieldsTotal) ->
             if (!cacheTimeValid) {
                 Single.just(Triple(cacheTimeValid, sectionsTotal, fieldsTotal))

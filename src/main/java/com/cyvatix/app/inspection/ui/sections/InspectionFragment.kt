@@ -32,9 +32,8 @@ class InspectionFragment : Fragment(R.layout.fragment_inspection), KodeinAware {
         // args it reads, runs only on the first get.
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val direct = (kodein as KodeinAware).direct
                 @Suppress("UNCHECKED_CAST")
-                return direct.dkodein.Factory(
+                return kodein.direct.dkodein.Factory(
                     TT(object : TypeReference<InspectionFormViewModelArgs>() {}),
                     TT(object : TypeReference<InspectionFormViewModel>() {}),
                     null

@@ -44,7 +44,7 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 // Runs only when the ViewModelStore has no instance yet. A later get returns the
                 // existing view model, so these args are used only on first creation.
-                return (this@InspectionCompleteFragment as KodeinAware).kodein.direct.dkodein
+                return kodein.direct.dkodein
                     .Factory(
                         TT(object : TypeReference<InspectionCompleteViewModelArgs>() {}),
                         TT(object : TypeReference<InspectionCompleteViewModel>() {}),

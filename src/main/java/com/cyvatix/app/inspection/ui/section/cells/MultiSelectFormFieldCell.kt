@@ -224,7 +224,7 @@ class MultiSelectFormFieldCell(
 		photos.forEachIndexed { index, photo ->
 			val photoBlock =
 				if(index >= existingCount - 1) {
-					(inflater.inflate(R.layout.block_photo, imagesContainer, false) as View).also {
+					inflater.inflate(R.layout.block_photo, imagesContainer, false).also {
 						// New blocks go just before the add button, which must stay the last
 						// child.
 						imagesContainer.addView(it, imagesContainer.childCount - 1)
