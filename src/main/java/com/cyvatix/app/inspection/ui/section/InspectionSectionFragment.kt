@@ -218,14 +218,13 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 									// Photo, PhotoList and File fields change only through their
 									// photos, MultiSelect through both value and photos, and every
 									// other type through its value alone.
-									val contentsSame = when(oldItem.field.type) {
+									return when(oldItem.field.type) {
 										FieldType.PhotoList,
 										FieldType.File,
 										FieldType.Photo -> oldItem.photos == newItem.photos
 										FieldType.MultiSelect -> oldItem.value == newItem.value && oldItem.photos == newItem.photos
 										else -> oldItem.value == newItem.value
 									}
-									return contentsSame
 								}
 							}, false)
 						} else {

@@ -147,8 +147,7 @@ class InspectionSectionViewModel(
             }
             // The current section must have a following section, or the index is out of range.
             val nextIndex = sectionIndex + 1
-            val section = it[nextIndex]
-            section
+            it[nextIndex]
         }
     }
 
@@ -159,8 +158,7 @@ class InspectionSectionViewModel(
             }
             // The current section must have a preceding section; an index of -1 throws.
             val nextIndex = sectionIndex - 1
-            val section = it[nextIndex]
-            section
+            it[nextIndex]
         }
     }
 

@@ -139,7 +139,6 @@ class SingleSelectFormFieldCell(
             state.value = FieldValue.IntValue(state.field.id, state.field.key, value.id.toLong())
         }
         displayValue(value.id)
-        val state2 = formFieldState!!
-        delegate.onSingleSelectValueChanged(state2.field, value)
+        delegate.onSingleSelectValueChanged(state.field, value)
     }
 }
