@@ -385,12 +385,12 @@ class InspectionSectionFragment : Fragment(R.layout.fragment_inspection_section)
 							hideKeyboard()
 							viewModel.getPreviousSection()
 								.applyDefaultUIHandlers(viewLifecycleOwner)
-								.subscribe({ nextSection: InspectionSection ->
+								.subscribe({ previousSection: InspectionSection ->
 									findNavController().navigateSafe(
 										InspectionSectionFragmentDirections.sectionToSection(
 											appointmentId = args.appointmentId,
 											inspectionType = args.inspectionType,
-											sectionId = nextSection.id,
+											sectionId = previousSection.id,
 											sectionIndex = args.sectionIndex - 1,
 											totalSections = args.totalSections
 										)

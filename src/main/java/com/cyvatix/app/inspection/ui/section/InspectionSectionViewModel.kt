@@ -142,8 +142,8 @@ class InspectionSectionViewModel(
 
     fun getNextSection(): Single<InspectionSection> {
         return interactor.loadSections(args.inspectionType).map {
-            val sectionIndex = it.indexOfFirst { myTrip ->
-                myTrip.id == args.sectionId
+            val sectionIndex = it.indexOfFirst { section ->
+                section.id == args.sectionId
             }
             // The current section must have a following section, or the index is out of range.
             val nextIndex = sectionIndex + 1
@@ -153,12 +153,12 @@ class InspectionSectionViewModel(
 
     fun getPreviousSection(): Single<InspectionSection> {
         return interactor.loadSections(args.inspectionType).map {
-            val sectionIndex = it.indexOfFirst { myTrip ->
-                myTrip.id == args.sectionId
+            val sectionIndex = it.indexOfFirst { section ->
+                section.id == args.sectionId
             }
             // The current section must have a preceding section; an index of -1 throws.
-            val nextIndex = sectionIndex - 1
-            it[nextIndex]
+            val previousIndex = sectionIndex - 1
+            it[previousIndex]
         }
     }
 
