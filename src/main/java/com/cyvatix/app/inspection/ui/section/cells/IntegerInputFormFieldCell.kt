@@ -78,15 +78,15 @@ class IntegerInputFormFieldCell(
 
     private fun showUnitSelectionPopup() {
         // With no stored value yet, the unit chosen for this cell marks the selection.
-        val volumeType = formFieldState?.value?.unitId ?: chosenUnit?.id
+        val selectedUnitId = formFieldState?.value?.unitId ?: chosenUnit?.id
         val units = formFieldState?.field?.units ?: emptyList()
 
         popup = PopupList.withItems(itemView.context, units)
             .matchAnchorWidth(true)
             .defaultItemListAdapter(object : PopupList.IItemResolver<FieldValueUnit> {
                 override fun getItemText(item: FieldValueUnit) = item.name
-                override fun getItemIcon(item: FieldValueUnit) = if (item.id == volumeType) R.drawable.ic_selected else 0
-                override fun isSelected(item: FieldValueUnit) = item.id == volumeType
+                override fun getItemIcon(item: FieldValueUnit) = if (item.id == selectedUnitId) R.drawable.ic_selected else 0
+                override fun isSelected(item: FieldValueUnit) = item.id == selectedUnitId
             })
             .listener(object : PopupList.IItemClickListener<FieldValueUnit> {
                 override fun onClick(item: FieldValueUnit) = selectUnit(item)
