@@ -79,18 +79,18 @@ class InspectionsConverter(
     fun appointmentsFromNetwork(response: List<AppointmentsResponse.AppointmentItemResponse>): List<Appointment> {
         val dateFormat = SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US)
 
-        return response.map { account ->
+        return response.map { appointment ->
             Appointment(
-                appointmentId = account.appointmentId,
-                userPhone = account.userPhone,
-                inspectionType = account.inspectionType,
-                vinNumber = account.vinNumber,
-                carMake = account.carMake,
-                carModel = account.carModel,
-                salesManagerName = account.salesManagerName,
-                dateCreated = dateFormat.parse(account.dateCreated) ?: Date(),
+                appointmentId = appointment.appointmentId,
+                userPhone = appointment.userPhone,
+                inspectionType = appointment.inspectionType,
+                vinNumber = appointment.vinNumber,
+                carMake = appointment.carMake,
+                carModel = appointment.carModel,
+                salesManagerName = appointment.salesManagerName,
+                dateCreated = dateFormat.parse(appointment.dateCreated) ?: Date(),
                 carDetails = mapOf(),
-                status = if (account.isAssigned == true) InspectionStatus.ASSIGNED else InspectionStatus.NEW
+                status = if (appointment.isAssigned == true) InspectionStatus.ASSIGNED else InspectionStatus.NEW
             )
         }
     }
@@ -191,7 +191,7 @@ class InspectionsConverter(
     }
 
     fun appointmentsToDatabase(appointments: List<Appointment>): List<AppointmentEntity> {
-        return appointments.map { entity -> toDatabase(entity) }
+        return appointments.map { appointment -> toDatabase(appointment) }
     }
 
     /**
