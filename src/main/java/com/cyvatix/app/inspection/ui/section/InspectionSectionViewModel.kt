@@ -388,7 +388,7 @@ class InspectionSectionViewModel(
 
     fun listenToSectionInfo(): Single<InspectionSection> {
         // "complete" is not a stored section. Its info is built from the number of sections.
-        return if (args.sectionId == "complete") {
+        return if (args.sectionId == InspectionSection.completeSectionId) {
             interactor.loadSections(args.inspectionType).map {
                 InspectionSection.completeSection(it.size, false)
             }

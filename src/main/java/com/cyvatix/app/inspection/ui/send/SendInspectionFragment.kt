@@ -200,8 +200,8 @@ class SendInspectionFragment : Fragment(R.layout.fragment_send_inspection), Kode
     private fun restartUpload() {
         try {
             val intent = Intent(context, InspectionUploadService::class.java)
-            intent.action = "start"
-            intent.putExtra("appointment_id", args.appointmentId)
+            intent.action = InspectionUploadService.ACTION_START
+            intent.putExtra(InspectionUploadService.ARG_APPOINTMENT_ID, args.appointmentId)
             context?.startService(intent)
             // The button is hidden only after startService returns without throwing. On failure
             // the exception is recorded and the retry button stays visible.

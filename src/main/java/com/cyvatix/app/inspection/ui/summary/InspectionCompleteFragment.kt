@@ -15,6 +15,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import com.lanrorix.androidcommons.app.ui.setDebouncedOnClickListener
 import com.cyvatix.app.R
+import com.cyvatix.app.common.domain.form.InspectionSection
 import com.cyvatix.app.common.prefs.WorkPreferences
 import com.cyvatix.app.common.ui.dialog.AlertConfig
 import com.cyvatix.app.common.ui.dialog.showAlert
@@ -118,7 +119,7 @@ class InspectionCompleteFragment : Fragment(R.layout.fragment_inspection_complet
                 InspectionCompleteFragmentDirections.completeToInspection(
                     appointmentId = args.appointmentId,
                     inspectionType = args.inspectionType,
-                    selectedSectionId = "complete"
+                    selectedSectionId = InspectionSection.completeSectionId
                 )
             )
         }
