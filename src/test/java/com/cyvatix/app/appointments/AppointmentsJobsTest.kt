@@ -43,13 +43,13 @@ import java.util.Date
 import kotlin.concurrent.thread
 
 /**
- * The appointments jobs J7-J11, each from the app's start with a signed-in user, against the
+ * The appointments jobs, each from the app's start with a signed-in user, against the
  * server stand-in (Anna sees 1001-1003 new, 1004 and 1006 assigned).
  */
 class AppointmentsJobsTest : AppTest() {
 
     @Test
-    fun j7ListLoadsAppointmentsIntoTheDatabaseAndShowsTheGrid() {
+    fun listLoadsAppointmentsIntoTheDatabaseAndShowsTheGrid() {
         val activity = launchSignedIn()
         activity.waitForRows(5)
         assertEquals(listOf(1001L, 1002, 1003, 1004, 1006), stored().map { it.appointmentId }.sorted())
@@ -68,7 +68,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun j7ErrorsShowAsHandleErrorSaysAndTheSilentLoadOnlyAuthorization() {
+    fun errorsShowAsHandleErrorSaysAndTheSilentLoadOnlyAuthorization() {
         val activity = launchSignedIn()
         activity.waitForRows(5)
         droppingConnections {
@@ -86,7 +86,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun j8HeaderTapsSortAndSearchFilters() {
+    fun headerTapsSortAndSearchFilters() {
         val activity = launchSignedIn()
         activity.waitForRows(5)
         activity.cell(1, 0).performClick()
@@ -127,7 +127,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun j9FormDefinitionsAreLoadedIntoTheDatabaseAndPullForcesAReload() {
+    fun formDefinitionsAreLoadedIntoTheDatabaseAndPullForcesAReload() {
         val activity = launchSignedIn()
         val prefs = di<CountryPreferences>()
         waitFor("the forms") { prefs.formFieldsCacheTime != null }
@@ -149,7 +149,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun j10OpeningAnAppointmentFollowsItsStatus() {
+    fun openingAnAppointmentFollowsItsStatus() {
         val activity = launchSignedIn()
         activity.waitForRows(5)
         // NEW: asks, assigns on the server, refreshes the details and opens the inspection
@@ -193,7 +193,7 @@ class AppointmentsJobsTest : AppTest() {
     }
 
     @Test
-    fun j11TabsShowInspectionsArchiveAndSettings() {
+    fun tabsShowInspectionsArchiveAndSettings() {
         val activity = launchSignedIn()
         activity.waitForRows(5)
         val prefs = di<CountryPreferences>()

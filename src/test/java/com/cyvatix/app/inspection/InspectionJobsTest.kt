@@ -45,7 +45,7 @@ const val ANNA_VIN = "WBA8E1105K0000104" // 1004, standard, assigned to Anna
 const val MARIA_VIN = "WVWZZZAUZK0000105" // 1005, express, assigned to Maria, automatic
 
 /**
- * The inspection jobs J12-J17, from the appointments list through the screens, against the
+ * The inspection jobs, from the appointments list through the screens, against the
  * server stand-in's forms.
  */
 @Config(qualifiers = "w480dp-h2400dp")
@@ -61,7 +61,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j12SectionsScreenListsSectionsWithMarksAndComplete() {
+    fun sectionsScreenListsSectionsWithMarksAndComplete() {
         val activity = launchSignedIn()
         repository.saveSectionFieldValues(1004, "interior", FieldValuesSnapshot(mapOf(
             "mileage" to FieldValue.IntValue(201, "mileage", 1000, 1),
@@ -86,7 +86,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j13SectionFormShowsVisibleFieldsSavesEditsAndWalksSections() {
+    fun sectionFormShowsVisibleFieldsSavesEditsAndWalksSections() {
         val activity = launchSignedIn()
         activity.openSection(ANNA_VIN, "Exterior")
         assertEquals(listOf("Body condition", "Front view"), activity.shownFields())
@@ -131,7 +131,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j14MultiSelectPickerOffersAllowedValuesAndSavesTheChoice() {
+    fun multiSelectPickerOffersAllowedValuesAndSavesTheChoice() {
         val activity = launchSignedIn()
         activity.openSection(ANNA_VIN, "Exterior")
         activity.pickFromPopup(activity.cell("Body condition").findViewById(R.id.fieldBorder), "Damaged")
@@ -150,7 +150,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j15PhotoThroughTheCameraAppWithCommentThenDeleted() {
+    fun photoThroughTheCameraAppWithCommentThenDeleted() {
         val activity = launchSignedIn(MARIA, "inspect-maria")
         activity.openSection(MARIA_VIN, "Overview")
         activity.cell("Overview photos").findViewById<View>(R.id.addImage).performClick()
@@ -179,7 +179,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j15GridPhotoShowsEachTimeItsSlotIsFilledAgain() {
+    fun gridPhotoShowsEachTimeItsSlotIsFilledAgain() {
         val activity = launchSignedIn()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.openSection(ANNA_VIN, "Exterior")
@@ -199,7 +199,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j16FilesThroughOpenDocumentStoredListedAndDeleted() {
+    fun filesThroughOpenDocumentStoredListedAndDeleted() {
         ShadowBitmapFactory.setAllowInvalidImageData(false) // a PDF is no image
         val activity = launchSignedIn()
         activity.openSection(ANNA_VIN, "Documents")
@@ -228,7 +228,7 @@ class InspectionJobsTest : AppTest() {
     }
 
     @Test
-    fun j17InAppCameraTakesRetakesAndSavesWithComment() {
+    fun inAppCameraTakesRetakesAndSavesWithComment() {
         val activity = launchSignedIn(MARIA, "inspect-maria")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.openSection(MARIA_VIN, "Overview")
