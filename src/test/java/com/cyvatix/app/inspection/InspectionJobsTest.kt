@@ -53,8 +53,6 @@ class InspectionJobsTest : AppTest() {
 
     private val repository get() = di<InspectionsRepository>()
 
-    /** Room refuses the main thread, which runs the tests. */
-
     @Before
     fun providers() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
