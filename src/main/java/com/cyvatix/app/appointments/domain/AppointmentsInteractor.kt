@@ -26,7 +26,7 @@ class AppointmentsInteractor(
                     // The stored work appointment is the first ASSIGNED one, else the first that
                     // is neither NEW nor DELETED, else -1 when no appointment qualifies or the
                     // list is empty.
-                    val firstUnassignedAppointmentId: Long = if (firstAssigned == null) {
+                    val workAppointmentId: Long = if (firstAssigned == null) {
                         appointments.firstOrNull { it.status != InspectionStatus.NEW && it.status != InspectionStatus.DELETED }
                                 ?.appointmentId ?: -1L
                     } else {
@@ -35,7 +35,7 @@ class AppointmentsInteractor(
 
                     // Written before the local replace, so this preference changes even if
                     // replaceAppointments fails.
-                    workPreferences.appointmentId = firstUnassignedAppointmentId
+                    workPreferences.appointmentId = workAppointmentId
 
                     repository.replaceAppointments(appointments)
                 }
