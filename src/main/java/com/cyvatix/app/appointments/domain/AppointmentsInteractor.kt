@@ -1,6 +1,7 @@
 package com.cyvatix.app.appointments.domain
 
 import com.cyvatix.app.appointments.gateway.AppointmentsRestGateway
+import com.cyvatix.app.common.consts.Constants
 import com.cyvatix.app.common.domain.Appointment
 import com.cyvatix.app.common.domain.InspectionStatus
 import com.cyvatix.app.common.prefs.CountryPreferences
@@ -102,9 +103,8 @@ class AppointmentsInteractor(
     private fun checkFormFieldsCache(): Single<Boolean> {
         return Single.fromCallable {
             // The cache time is valid for one day
-            val isCacheValid = prefs.formFieldsCacheTime?.let { System.currentTimeMillis() < it.time + 86400000L } ?: false
-            // 86400000 ms is 24 × 60 × 60 × 1000. Stale entries carry null counts because they are
-            // never compared.
+            val isCacheValid = prefs.formFieldsCacheTime?.let { System.currentTimeMillis() < it.time + Constants.FormFieldsCacheExpiration } ?: false
+            // Stale entries carry null counts because they are never compared.
             if (isCacheValid) Triple(isCacheValid, prefs.sectionsHash, prefs.formFieldsHash) else Triple(isCacheValid, null, null)
         }.flatMap { (cacheTimeValid, sectionsTotal, fieldsTotal) ->
             if (!cacheTimeValid) {
