@@ -62,9 +62,6 @@ object DeviceInfoPrefs {
     }
 
     private const val PREF_ADID = "inspection_adid"
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     private fun ids(context: Context): SharedPreferences {
         return context.getSharedPreferences("ids", Context.MODE_PRIVATE)
     }
